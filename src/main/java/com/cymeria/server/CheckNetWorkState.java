@@ -1,0 +1,62 @@
+package com.cymeria.server;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
+
+public class CheckNetWorkState implements Runnable {
+	private static CheckNetWorkState checkNetWorkState = null;
+	private Context context;
+	private SharedPreferences settings;
+	private Thread t;
+	private boolean netState;
+
+	public static CheckNetWorkState getInstance(Context context) {
+		if (checkNetWorkState == null) {
+			checkNetWorkState = new CheckNetWorkState(context);
+		}
+		return checkNetWorkState;
+	}
+
+	private CheckNetWorkState(Context context) {
+		this.context = context;
+		settings = PreferenceManager.getDefaultSharedPreferences(context);
+		t = new Thread(this);
+		t.start();
+	}
+
+	@Override
+	public void run() {
+		netState = settings.getBoolean("netstate", false);
+		while (true) {
+			checkNetWork();
+			try {
+				Thread.sleep(5000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/**
+	 * 检测当前是否有可用的网络
+	 */
+	private void checkNetWork() {
+
+		ConnectivityManager connec = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		SharedPreferences.Editor editor = settings.edit();
+		if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
+				|| connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
+				|| connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED
+				|| connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING) {
+				editor.putBoolean("netstate", true);
+				editor.commit();
+		} else {
+				editor.putBoolean("netstate", false);
+				editor.commit();
+		}
+	}
+}
