@@ -1,0 +1,40 @@
+package com.cymeria;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.widget.ImageView;
+import android.widget.SimpleAdapter;
+
+import java.io.File;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 团购列表适配器: 图片列可以是本地图片文件的路径, 也可以是图片资源id
+ */
+public class MySimpleAdapter extends SimpleAdapter {
+
+	public MySimpleAdapter(Context context, List<? extends Map<String, ?>> data,
+			int resource, String[] from, int[] to) {
+		super(context, data, resource, from, to);
+	}
+
+	@Override
+	public void setViewImage(ImageView v, String value) {
+		// 图片已下载保存到本地
+		if (value != null && new File(value).isFile()) {
+			Bitmap bitmap = BitmapFactory.decodeFile(value);
+			if (bitmap != null) {
+				v.setImageBitmap(bitmap);
+				return;
+			}
+		}
+		try {
+			v.setImageResource(Integer.parseInt(value));
+		} catch (NumberFormatException e) {
+			// 还是网络地址, 图片尚未下载
+			v.setImageDrawable(null);
+		}
+	}
+}
