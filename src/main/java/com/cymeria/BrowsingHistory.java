@@ -387,8 +387,8 @@ public class BrowsingHistory extends Activity implements View.OnClickListener, A
 				 if(getData.size()==0){
 					 return;
 				 }
-				getData.get(i).remove("Img");
-				getData.get(i).put("Img", abe);
+				getData.get(i).remove("img");
+				getData.get(i).put("img", abe);
 				mHandler.sendMessage(mHandler.obtainMessage(3));
 			}
 			}

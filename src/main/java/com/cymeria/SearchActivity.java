@@ -142,6 +142,9 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		meiti = (TextView) findViewById(R.id.meiti);
 		meiti.setOnClickListener(this);
 
+		meifa = (TextView) findViewById(R.id.meifa);
+		meifa.setOnClickListener(this);
+
 		xiya = (TextView) findViewById(R.id.xiya);
 		xiya.setOnClickListener(this);
 

@@ -339,11 +339,10 @@ public class TuanSingleInfoActivity extends Activity implements
 			bg.setEnddate(bargain.getEnddate());
 			bg.setTitle(bargain.getTitle());
 
+			listBrowsing.clear();
 			listBrowsing.add(bg);
 			DataOperate dataOperate = new DataOperate(
 					TuanSingleInfoActivity.this);
-			// The whole of listBrowsing is passed, and it keeps every deal added since this
-			// activity was created.
 			dataOperate.insertTuanInfo(listBrowsing, tableString);
 		}
 	}

@@ -167,6 +167,8 @@ public class HttpLink {
 
     public void sendFeedback(String uId, String content, String phoneNum) {
         String url = newUrl + "UserQuestion.aspx?qcontent=" + content + "&uid=" + uId + "&tel=" + phoneNum;
+        ParseHttpLink mParseXML = new ParseHttpLink(url);
+        mParseXML.getInputStream();
     }
 
     public void feedBack() {
