@@ -315,9 +315,13 @@ public class TuanSingleInfoActivity extends Activity implements
 				// An empty id while rows exist means the fetch failed. The screen is closed
 				// instead of saving.
 				if(bargain.getId().equals("")){
-					Toast.makeText(this, "获取数据失败,请重新打开", 1).show();
-					finish();
-					break;
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(TuanSingleInfoActivity.this, "获取数据失败,请重新打开", 1).show();
+							finish();
+						}
+					});
+					return;
 				}
 				if (bargain.getId().equals(mCursor.getString(1))) {
 					isHold = true;
