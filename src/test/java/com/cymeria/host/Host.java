@@ -37,6 +37,11 @@ public final class Host {
 		Files.deleteIfExists(link);
 		Files.createSymbolicLink(link, app.getDataDir().toPath());
 		ReflectionHelpers.setStaticField(Class.forName("com.cymeria.server.CheckNetWorkState"), "checkNetWorkState", null);
+		ReflectionHelpers.setStaticField(Class.forName("com.cymeria.source.UserInfo"), "mUserInfo", null);
+		Class<?> city = Class.forName("com.cymeria.source.City");
+		ReflectionHelpers.setStaticField(city, "cityName", null);
+		ReflectionHelpers.setStaticField(city, "cityID", null);
+		ReflectionHelpers.setStaticField(city, "changCity", false);
 		HostGeocoder.addresses.clear();
 		return app;
 	}
