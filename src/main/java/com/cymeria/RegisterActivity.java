@@ -95,9 +95,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 		case R.id.btn_regOkay:
 			// addLinks returns true when at least one e-mail address is found in the field. That
 			// is the only check made on the address.
-			if (Linkify.addLinks(regEmail, Linkify.EMAIL_ADDRESSES)) {
-				isEmail = true;
-			}
+			isEmail = Linkify.addLinks(regEmail, Linkify.EMAIL_ADDRESSES);
 			new BackRegister();
 			break;
 		}
