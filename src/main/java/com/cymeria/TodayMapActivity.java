@@ -62,7 +62,7 @@ public class TodayMapActivity extends MapActivity implements
 	private Handler mHandler;
 	private ProgressDialog mDialog;
 
-	private double geoLat;
+	private volatile double geoLat;
 	private double geoLng;
 	private LocationListener mLocationListener = null;
 	private MyLocationOverlay mLocationOverlay = null;
@@ -178,6 +178,7 @@ public class TodayMapActivity extends MapActivity implements
 						geoListView.setSelection(whereflag);
 
 						System.out.println("getData != null" + "第一次加载");
+						flag = 0;
 						if (settings.getBoolean("downImg", true)) {
 							new LoadImgUrlThread();
 						}
@@ -392,6 +393,7 @@ public class TodayMapActivity extends MapActivity implements
 		// rows until message 3 builds a new adapter.
 		getData = null;
 		getData = new ArrayList<Map<String, String>>();
+		getNum = 0;
 		new GetInformaition();
 	}
 
@@ -510,8 +512,7 @@ public class TodayMapActivity extends MapActivity implements
 		if (((firstVisibleItem + visibleItemCount) >= totalItemCount)
 				&& flag == 0) {
 			// Setting flag to -1 keeps further scroll events from starting another load;
-			// GetInformaition.run sets it back to 0 only after its page has been fetched and
-			// posted.
+			// message 3 sets it back to 0 only after the fetched page is in the list.
 			flag--;
 			// pageNum holds the size of the last non-empty page, so 1 to 11 means the server
 			// returned a short final page and the footer is removed. A value of 12 means there may
@@ -730,7 +731,7 @@ public class TodayMapActivity extends MapActivity implements
 
 			// zoomLevel is below 11 only after an all-city request; the toast is posted to the
 			// main thread.
-			if (mGeoList.size() == 0 && zoomLevel < 11) {
+			if (getData.size() == 0 && zoomLevel < 11) {
 				// Toast 只能在主线程中显示
 				runOnUiThread(new Runnable() {
 					@Override
@@ -741,7 +742,6 @@ public class TodayMapActivity extends MapActivity implements
 					}
 				});
 			}
-			flag = 0;
 		}
 	}
 
