@@ -47,6 +47,7 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 	private ArrayList<Map<String, String>> getDataPrice = new ArrayList<Map<String, String>>();
 	private ArrayList<Map<String, String>> getDataNum = new ArrayList<Map<String, String>>();
 	private ArrayList<Map<String, String>> getData = getDataDefault;
+	private ArrayList<Map<String, String>> fetched = new ArrayList<Map<String, String>>();
 
 	private MySimpleAdapter adapter;
 	private Map<String, String> UrlData = new HashMap<String, String>();
@@ -148,6 +149,7 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 				switch (msg.what) {
 				case 1:
 					if (getData != null) {
+						if (msg.obj != null) getData.addAll((ArrayList<Map<String, String>>) msg.obj);
 						adapter = new MySimpleAdapter(
 								TodayActivity.this,
 								getData,
@@ -268,7 +270,7 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 			item.put("Enddate", bg.getEnddate());
 			item.put("Title", "【" + bg.getCustomerName() + "】" + bg.getTitle());
 
-			getData.add(item);
+			fetched.add(item);
 		}
 	}
 
@@ -309,7 +311,7 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 		// Fires when the last row is visible. The footer counts in totalItemCount, so with
 		// first=5, visible=4 and total=9 it fires. It only starts a load when flag is 0, and flag
 		// is set to -1 first so repeated scroll events start only one thread.
-		if (firstVisibleItem + visibleItemCount >= totalItemCount) {
+		if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount) {
 			if (flag == 0) {
 				flag = -1;
 				new GetInformaition();
@@ -333,12 +335,13 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 		}
 
 		public synchronized void run() {
+			fetched = new ArrayList<Map<String, String>>();
 			// Only the first load of a list adds the footer. Later pages reuse it.
 			if (flag == 1) {
 				mHandler.sendMessage(mHandler.obtainMessage(2));
 			}
 			getDataByUrl();
-			mHandler.sendMessage(mHandler.obtainMessage(1));
+			mHandler.sendMessage(mHandler.obtainMessage(1, fetched));
 			// Any exception from dismissing the dialog is ignored.
 			try {
 				mDialog.dismiss();

@@ -68,6 +68,7 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 	 * Starts as the default-order list because orderID starts at 4.
 	 */
 	private ArrayList<Map<String, String>> getData = getDataDefault;
+	private ArrayList<Map<String, String>> fetched = new ArrayList<Map<String, String>>();
 	private Map<String, String> UrlData = new HashMap<String, String>();
 	private SqlDBClass db = null;
 	private ProgressDialog mDialog = null;
@@ -181,11 +182,12 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				// Message 1 rebinds the adapter to getData and starts image loading when the
+				// Message 1 appends the fetched page to getData, rebinds the adapter and starts image loading when the
 				// "downImg" preference is on (default true). A null getData shows a timeout toast
 				// and closes the screen.
 				case 1:
 					if (getData != null) {
+						if (msg.obj != null) getData.addAll((ArrayList<Map<String, String>>) msg.obj);
 						adapter = new MySimpleAdapter(TuanListActivity.this,
 								getData,
 								R.layout.listview_purchase,
@@ -347,6 +349,7 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 				Map<String, String> item = new HashMap<String, String>();
 				item.put("Discount", "折扣:" + bg.getDiscount() + "折");
 				item.put("Id", bg.getId());
+				item.put("CustomerName", bg.getCustomerName());
 				item.put("Img", bg.getImg());
 				item.put("Link", bg.getLink());
 				item.put("Oldprice", "原价：" + bg.getOldprice() + "元");
@@ -356,7 +359,7 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 				item.put("Enddate", bg.getEnddate());
 				item.put("Title", "【" + bg.getCustomerName() + "】"
 						+ bg.getTitle());
-				getData.add(item);
+				fetched.add(item);
 			}
 		}
 	}
@@ -471,7 +474,7 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 		// Fetch the next page only when the last row is visible and no load is running. flag is 1
 		// before a list's first load, -1 while a load runs, and 0 once GetInformaition has
 		// finished. Setting -1 here keeps repeated scroll events from starting parallel fetches.
-		if ((firstVisibleItem + visibleItemCount >= totalItemCount)
+		if (totalItemCount > 0 && (firstVisibleItem + visibleItemCount >= totalItemCount)
 				&& (flag == 0)) {
 			flag = -1;
 			// 调用取数据的类，再去获取并显示。
@@ -622,6 +625,7 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 		}
 
 		public void run() {
+			fetched = new ArrayList<Map<String, String>>();
 			if (flag == 1) {
 				mHandler.sendMessage(mHandler.obtainMessage(2));
 			}
@@ -641,7 +645,7 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 				break;
 			}
 			System.out.println("调用getTuanByMainType()后,取数据完成,开始 往listView放数据");
-			mHandler.sendMessage(mHandler.obtainMessage(1));
+			mHandler.sendMessage(mHandler.obtainMessage(1, fetched));
 
 			// Dismiss is called from the worker thread, and any exception it throws is dropped.
 			try {
