@@ -182,9 +182,9 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				// Message 1 appends the fetched page to getData, rebinds the adapter and starts image loading when the
-				// "downImg" preference is on (default true). A null getData shows a timeout toast
-				// and closes the screen.
+				// Message 1 appends the fetched page to getData, rebinds the adapter and starts
+				// image loading when the "downImg" preference is on (default true). A null getData
+				// shows a timeout toast and closes the screen.
 				case 1:
 					if (getData != null) {
 						if (msg.obj != null) getData.addAll((ArrayList<Map<String, String>>) msg.obj);
