@@ -46,16 +46,11 @@ public class AccountTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private static void loggedOut() {
-		UserInfo.getInstance().setUserState("0");
-	}
-
 	/** J20: empty name, empty password, wrong password, then the right one: the user is set and the screen closes; 注册 opens RegisterActivity. */
 	@Test
 	public void login() throws Exception {
 		Context app = Host.device();
 		Host.shop();
-		loggedOut();
 		LoginActivity login = openLogin(app);
 		login.findViewById(R.id.register).performClick();
 		assertEquals(RegisterActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -78,7 +73,6 @@ public class AccountTest {
 	public void remember() throws Exception {
 		Context app = Host.device();
 		Host.shop();
-		loggedOut();
 		LoginActivity login = openLogin(app);
 		login.findViewById(R.id.login_checkbox).performClick();
 		type(login, R.id.login_et_username, "小明");
@@ -99,7 +93,6 @@ public class AccountTest {
 	public void register() throws Exception {
 		Context app = Host.device();
 		Host.shop();
-		loggedOut();
 		LoginActivity login = openLogin(app);
 		login.findViewById(R.id.register).performClick();
 		RegisterActivity reg = Host.follow(login);
@@ -148,7 +141,6 @@ public class AccountTest {
 		Host.device();
 		Host.shop();
 		Host.locate(39.9042, 116.4074, "北京市东城区东长安街");
-		loggedOut();
 		MainTabActivity main = Host.launch();
 		main.findViewById(R.id.radio_button2).performClick();
 		MythActivity myth = (MythActivity) main.getCurrentActivity();
