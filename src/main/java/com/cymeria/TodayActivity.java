@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.cymeria.server.HttpLink;
 import com.cymeria.source.Bargain;
+import com.cymeria.source.City;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -42,6 +43,7 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 	private int categoryId;
 	private Button tuanCategory;
 	private ProgressBar progressBar;
+	private LinearLayout loadingLayout;
 	private Handler mHandler;
 	private ArrayList<Map<String, String>> getDataDefault = new ArrayList<Map<String, String>>();
 	private ArrayList<Map<String, String>> getDataPrice = new ArrayList<Map<String, String>>();
@@ -123,8 +125,14 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 										// time the dialog opens.
 										categoryId=which;
 										dialog.dismiss();
+										flag = 1;
+										whereflag = 0;
 										getData=null;
 										getData = new ArrayList<Map<String, String>>();
+										// Every sort order is fetched anew for the picked category.
+										getDataDefault = new ArrayList<Map<String, String>>();
+										getDataPrice = new ArrayList<Map<String, String>>();
+										getDataNum = new ArrayList<Map<String, String>>();
 										onCreate(null);
 									}
 								}).create().show();
@@ -150,6 +158,8 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 				case 1:
 					if (getData != null) {
 						if (msg.obj != null) getData.addAll((ArrayList<Map<String, String>>) msg.obj);
+						// A page short of 8 rows is the last: the loading footer goes.
+						if (msg.obj != null && ((ArrayList<?>) msg.obj).size() < 8) listViewToday.removeFooterView(loadingLayout);
 						adapter = new MySimpleAdapter(
 								TodayActivity.this,
 								getData,
@@ -199,7 +209,7 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 							ViewGroup.LayoutParams.FILL_PARENT,
 							ViewGroup.LayoutParams.FILL_PARENT));
 
-					LinearLayout loadingLayout = new LinearLayout(
+					loadingLayout = new LinearLayout(
 							TodayActivity.this);
 					loadingLayout.addView(searchLayout, new LinearLayout.LayoutParams(
 							ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -233,7 +243,7 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 		if (!sortID.equals("")) {
 			catId=sortID;
 		}
-		String cityId=settings.getString("City", "");
+		String cityId=City.getcityID();
 		// Post-increment, so the first request after onCreate asks for page 0 and each later call
 		// asks for the next page.
 		List<Bargain> listRet = mHttpLink.getTuan(cityId,catId,"8",getNum++,true, orderID+"");
@@ -349,8 +359,9 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 			} catch (Exception e) {
 
 			}
-			// Reset to 0 so the next scroll to the bottom can load another page.
-			flag = 0;
+			// Reset to 0 so the next scroll to the bottom can load another page; after a page short
+			// of 8 rows there is none, so paging stays off.
+			flag = fetched.size() < 8 ? -1 : 0;
 		}
 	}
 

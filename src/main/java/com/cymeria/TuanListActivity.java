@@ -82,6 +82,7 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 	 */
 	private int orderID = 4;
 	private ProgressBar progressBar;
+	private LinearLayout llSearch2;
 	private Button tuanCategory;
 	private String tuanCategoryText = "分类";
 	private int categoryId;
@@ -147,11 +148,17 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 										sortID = categoryID[which];
 										categoryId = which;
 										dialog.dismiss();
+										flag = 1;
+										whereflag = 0;
 										getData = null;
 										getData = new ArrayList<Map<String, String>>();
-										// Re-running onCreate with a fresh empty getData forces a
-										// new fetch for the chosen category. sortID then replaces
-										// type_id in getTuanByMainType.
+										getDataDefault = new ArrayList<Map<String, String>>();
+										getDataPrice = new ArrayList<Map<String, String>>();
+										getDataNum = new ArrayList<Map<String, String>>();
+										// Re-running onCreate with fresh empty lists forces a new
+										// fetch for the chosen category, in every sort order, with
+										// the footer and paging as the sort buttons give them.
+										// sortID then replaces type_id in getTuanByMainType.
 										TuanListActivity.this.onCreate(null);
 									}
 								}).create().show();
@@ -182,12 +189,14 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				// Message 1 appends the fetched page to getData, rebinds the adapter and starts
-				// image loading when the "downImg" preference is on (default true). A null getData
-				// shows a timeout toast and closes the screen.
+				// Message 1 appends the fetched page to getData (a page short of 8 rows is the last,
+				// so the loading footer goes), rebinds the adapter and starts image loading when the
+				// "downImg" preference is on (default true). A null getData shows a timeout toast and
+				// closes the screen.
 				case 1:
 					if (getData != null) {
 						if (msg.obj != null) getData.addAll((ArrayList<Map<String, String>>) msg.obj);
+						if (msg.obj != null && ((ArrayList<?>) msg.obj).size() < 8) listTuan.removeFooterView(llSearch2);
 						adapter = new MySimpleAdapter(TuanListActivity.this,
 								getData,
 								R.layout.listview_purchase,
@@ -236,7 +245,7 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 							new LinearLayout.LayoutParams(
 									ViewGroup.LayoutParams.FILL_PARENT,
 									ViewGroup.LayoutParams.FILL_PARENT));
-					LinearLayout llSearch2 = new LinearLayout(
+					llSearch2 = new LinearLayout(
 							TuanListActivity.this);
 					llSearch2.addView(llSearch,
 							new LinearLayout.LayoutParams(
@@ -656,8 +665,8 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 			}
 
 			// Reset only after message 1 is queued, which lets onScroll request the next page
-			// again.
-			flag = 0;
+			// again; after a page short of 8 rows there is none, so paging stays off.
+			flag = fetched.size() < 8 ? -1 : 0;
 		}
 	}
 

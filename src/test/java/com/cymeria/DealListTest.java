@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,6 +86,15 @@ public class DealListTest {
 
 	private static boolean loaded(Activity a, int list, String firstId) throws Exception {
 		return Host.idleUntil(() -> col(a, list, "Id").indexOf(firstId) == 0, 10000);
+	}
+
+	private static int drawn(Activity a, int list) {
+		ListView lv = (ListView) a.findViewById(list);
+		int n = 0;
+		for (int i = 0; i < rows(a, list).size(); i++) {
+			n += ((ImageView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.purchaselist_iv_url)).getDrawable() == null ? 0 : 1;
+		}
+		return n;
 	}
 
 	private static String text(Activity a, int id) {
@@ -205,7 +215,7 @@ public class DealListTest {
 		assertEquals(R.drawable.default_down, pressed(list, R.id.sort_default_btn));
 	}
 
-	/** J9: a category picked in the dialog reloads the list with that category's first page in the chosen order. */
+	/** J9: a category picked in the dialog reloads the list with that category's first page in the chosen order; it pages on, and another order is fetched for it too. */
 	@Test
 	public void categoryDialogReloads() throws Exception {
 		Host.device();
@@ -218,6 +228,37 @@ public class DealListTest {
 		assertTrue(loaded(list, TUAN, "20109"));
 		assertEquals(8, rows(list, TUAN).size());
 		assertEquals("餐饮美食", text(list, R.id.titletext));
+		assertTrue(scrollToEnd(list, TUAN, () -> rows(list, TUAN).size() == 13, 10000));
+		list.findViewById(R.id.sort_default_btn).performClick();
+		assertTrue(loaded(list, TUAN, "20101"));
+	}
+
+	/** J9: after a sort the rows whose pictures are already saved still show them. */
+	@Test
+	public void savedPicturesShowAfterSort() throws Exception {
+		Host.device();
+		Host.shop();
+		TuanListActivity list = category(start(BJ), "生活服务");
+		assertTrue(Host.idleUntil(() -> drawn(list, TUAN) == 5, 10000));
+		list.findViewById(R.id.sort_price_btn).performClick();
+		assertTrue(loaded(list, TUAN, "20121"));
+		assertTrue(Host.idleUntil(() -> drawn(list, TUAN) == 5, 5000));
+	}
+
+	/** J9: a list shorter than a page drops its loading footer and asks for no further page. */
+	@Test
+	public void shortListStopsPaging() throws Exception {
+		Host.device();
+		Host.shop();
+		Activity home = start(BJ);
+		((EditText) home.findViewById(R.id.main_title_et_search)).setText("烤鸭");
+		home.findViewById(R.id.main_title_btn_search).performClick();
+		TuanListActivity list = Host.follow(home);
+		ListView lv = (ListView) list.findViewById(TUAN);
+		assertTrue(Host.idleUntil(() -> rows(list, TUAN).size() == 1, 10000));
+		ListAdapter shown = lv.getAdapter();
+		assertFalse(Host.idleUntil(() -> lv.getAdapter() != shown, 2000));
+		assertEquals(0, lv.getFooterViewsCount());
 	}
 
 	/** J9, J22: with 显示图片 unticked in 更多 the list keeps its images' addresses and downloads none. */
@@ -255,5 +296,16 @@ public class DealListTest {
 		assertEquals(".SearchActivity", started(today, null));
 		pick(today, 0);
 		assertTrue(Host.idleUntil(() -> col(today, TODAY, "Id").equals(Arrays.asList("20203")), 10000));
+	}
+
+	/** J10: 今日团购 lists the deals of the city that 首页 shows, here the located one. */
+	@Test
+	public void todayLocatedCity() throws Exception {
+		Host.device();
+		Host.shop();
+		start("广东省广州市天河区");
+		Activity today = tab(R.id.radio_button1, "tab_tag_today");
+		assertTrue(Host.idleUntil(() -> rows(today, TODAY).size() > 0, 10000));
+		assertEquals(Arrays.asList("20302"), col(today, TODAY, "Id"));
 	}
 }
