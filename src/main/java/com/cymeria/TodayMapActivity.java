@@ -84,6 +84,7 @@ public class TodayMapActivity extends MapActivity implements
 
 	private List<OverlayItem> mGeoList = new ArrayList<OverlayItem>();
 	private ArrayList<Map<String, String>> getData = new ArrayList<Map<String, String>>();
+	private ArrayList<Map<String, String>> fetched = new ArrayList<Map<String, String>>();
 	private List<MapItem> listRet;
 	private String cateid;
 
@@ -150,6 +151,8 @@ public class TodayMapActivity extends MapActivity implements
 				switch (msg.what) {
 
 				case 1:
+					// The fetched page joins getData here, on the main thread.
+					if (msg.obj != null) getData.addAll((ArrayList<Map<String, String>>) msg.obj);
 					initMaplViews();
 					System.out.println("地图数据更新到UI结束");
 					break;
@@ -530,8 +533,9 @@ public class TodayMapActivity extends MapActivity implements
 
 		try {
 			if (isAllCity) {
+				// Pre-increment: MapTradeList's pages start at 1.
 				listRet = mHttpLink.getAllCityGPS(City.getcityID() + "", cateid,
-						"1");
+						++getNum + "");
 				// All-city requests do not use the location. Setting zoomLevel to 10 is what run()
 				// later tests with zoomLevel < 11 to show the empty all-city message.
 				zoomLevel = 10;
@@ -582,7 +586,7 @@ public class TodayMapActivity extends MapActivity implements
 						+ mi.getTitle());
 				item.put("longitude", mi.getLng());
 				item.put("latitude", mi.getLat());
-				getData.add(item);
+				fetched.add(item);
 
 			}
 			// pageNum changes only on a non-empty result; an empty or failed request leaves the
@@ -722,16 +726,17 @@ public class TodayMapActivity extends MapActivity implements
 			if (flag == 1) {
 				mHandler.sendMessage(mHandler.obtainMessage(4));
 			}
+			fetched = new ArrayList<Map<String, String>>();
 			getGPSTuan();
-			// Both messages go to the Handler built on the main thread, so the map overlays are
-			// drawn before the list adapter is rebuilt, in the order sent.
-			mHandler.sendMessage(mHandler.obtainMessage(1));
+			// Both messages go to the Handler built on the main thread, so the page joins getData
+			// and the map overlays are drawn before the list adapter is rebuilt, in the order sent.
+			mHandler.sendMessage(mHandler.obtainMessage(1, fetched));
 			mHandler.sendMessage(mHandler.obtainMessage(3));
 			mDialog.dismiss();
 
 			// zoomLevel is below 11 only after an all-city request; the toast is posted to the
-			// main thread.
-			if (getData.size() == 0 && zoomLevel < 11) {
+			// main thread. The page may not have joined getData yet, so both are asked.
+			if (getData.size() == 0 && fetched.size() == 0 && zoomLevel < 11) {
 				// Toast 只能在主线程中显示
 				runOnUiThread(new Runnable() {
 					@Override

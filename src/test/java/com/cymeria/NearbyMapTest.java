@@ -28,6 +28,7 @@ import com.cymeria.host.Host;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -114,7 +115,7 @@ public class NearbyMapTest {
 		assertEquals(R.drawable.pop_all, marker(map));
 	}
 
-	/** J25: zooming out to level 10 where no deal is near loads the whole city's deals (MapTradeList), with no toast. */
+	/** J25: zooming out to level 10 where no deal is near loads the whole city's deals (MapTradeList), with no toast; its list pages on. */
 	@Test
 	public void zoomOutToTenLoadsWholeCity() throws Exception {
 		Host.device();
@@ -135,6 +136,10 @@ public class NearbyMapTest {
 				"20110", "20111", "20112"), ids(map));
 		assertEquals(titles(map), markerTitles(map));
 		assertFalse(Host.idleUntil(() -> ShadowToast.showedToast("北京没有全城团购信息,您可以在首页更改别的城市重试"), 1000));
+		scrollToEnd(list(map));
+		assertTrue(Host.idleUntil(() -> ids(map).size() == 24, WAIT));
+		assertEquals("20113", ids(map).get(12));
+		assertEquals(24, new HashSet<String>(ids(map)).size());
 	}
 
 	/** J25: zooming out to level 10 in a city with no deal of the chosen category gives the toast naming the city. */
@@ -202,6 +207,23 @@ public class NearbyMapTest {
 		assertEquals(0, list.getFooterViewsCount());
 		scrollToEnd(list);
 		assertFalse(Host.idleUntil(() -> ids(map).size() != 30, 1000));
+	}
+
+	/** J25: the next page joins the shown list on the main thread, not behind the shown adapter's back. */
+	@Test
+	public void nextPageJoinsOnMainThread() throws Exception {
+		Host.device();
+		Host.shop();
+		Host.locate(39.9042, 116.4074, "北京市东城区东长安街");
+		TodayMapActivity map = nearby(Host.<MainTabActivity>launch());
+		Adapter shown = rowsAdapter(map);
+		scrollToEnd(list(map));
+		long end = System.currentTimeMillis() + 2000;
+		while (shown.getCount() == 12 && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertEquals(12, shown.getCount());
+		assertTrue(Host.idleUntil(() -> ids(map).size() == 24, WAIT));
 	}
 
 	/** J25: a marker tap shows its bubble (title, prices) and the bubble title opens that deal; a list row tap opens its deal. */
