@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 
@@ -117,5 +118,19 @@ public class StartTest {
 		main.getCurrentActivity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(Host.idleUntil(() -> ShadowProcess.wasKilled(pid), 2000));
+	}
+
+	/** J26: on a phone (touch mode) the back key right after the start, before any tap, asks to leave. */
+	@Test
+	public void backRightAfterStartAsks() throws Exception {
+		Host.device();
+		Host.locate(39.9042, 116.4074, "北京市东城区");
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		MainTabActivity main = Host.launch();
+		for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+			main.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+		}
+		assertFalse(main.isFinishing());
+		assertEquals("真的要离开？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 	}
 }
