@@ -342,6 +342,7 @@ public class TuanSingleInfoActivity extends Activity implements
 			bg.setSellnum(bargain.getSellnum());
 			bg.setEnddate(bargain.getEnddate());
 			bg.setTitle(bargain.getTitle());
+			bg.setContent(bargain.getContent());
 
 			listBrowsing.clear();
 			listBrowsing.add(bg);

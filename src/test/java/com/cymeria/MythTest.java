@@ -17,6 +17,7 @@ import com.cymeria.source.Bargain;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,6 +133,21 @@ public class MythTest {
 		deal = Host.follow(browse);
 		assertEquals("【店1】甲", text(deal, R.id.singleInfo_title));
 		assertEquals(View.GONE, deal.findViewById(R.id.yonghuxuzhi).getVisibility());
+	}
+
+	/** J13, J19: a deal that its screen kept in 浏览记录 comes back with its description. */
+	@Test
+	public void keptDealKeepsDescription() throws Exception {
+		Host.device();
+		Host.shop();
+		MythActivity myth = myth();
+		Intent open = new Intent(myth, TuanSingleMainActivity.class).putExtra("Id", "20119");
+		Activity info = Robolectric.buildActivity(TuanSingleMainActivity.class, open).setup().get().getLocalActivityManager().getCurrentActivity();
+		assertTrue(Host.idleUntil(() -> new SqlDBClass(myth).select(SqlDBClass.BROWSING, null, null, null, null, null, null).getCount() == 1, 15000));
+		myth.findViewById(R.id.browse_record).performClick();
+		BrowsingHistory browse = Host.follow(myth);
+		((ListView) browse.findViewById(R.id.listViewbrowse)).performItemClick(null, 0, 0);
+		assertEquals(text(info, R.id.singleInfo_content), text(Host.follow(browse), R.id.singleInfo_content));
 	}
 
 	private static String text(Activity a, int id) {
