@@ -46,16 +46,16 @@ public class MoreActivity extends Activity implements View.OnClickListener{
 		feedbackText = (TextView)findViewById(R.id.feedback);
 		feedbackText.setOnClickListener(this);
 		loginReg.setOnClickListener(this);
+		final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		isShowPictrue = (CheckBox)findViewById(R.id.is_show_pictrue);
-		isShowPictrue.setChecked(true);
+		isShowPictrue.setChecked(settings.getBoolean("downImg", true));
 		isShowTuanInfo = (CheckBox)findViewById(R.id.is_show_tuaninfo);
-		isShowTuanInfo.setChecked(true);
+		isShowTuanInfo.setChecked(settings.getBoolean("ShowTuanInfo", true));
 		isSaveRecord = (CheckBox)findViewById(R.id.is_save_record);
-		isSaveRecord.setChecked(true);
+		isSaveRecord.setChecked(settings.getBoolean("SaveRecord", true));
 		aboutUs = (TextView)findViewById(R.id.about_us);
 		aboutUs.setOnClickListener(this);
 		intent = new Intent();
-		final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		isShowPictrue.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {

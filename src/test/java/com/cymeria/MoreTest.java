@@ -87,6 +87,20 @@ public class MoreTest {
 			assertTrue(KEYS[i], prefs.getBoolean(KEYS[i], false));
 		}
 	}
+	/** J22: a setting turned off shows unticked when the app starts again. */
+	@Test
+	public void boxesShowStoredSettings() throws Exception {
+		Host.device();
+		MoreActivity more = more(main());
+		for (int box : BOXES) {
+			more.findViewById(box).performClick();
+		}
+		more = more(main());
+		for (int box : BOXES) {
+			assertFalse(((CheckBox) more.findViewById(box)).isChecked());
+		}
+	}
+
 	/** J24: about us shows its text with the first five characters linked to the site. */
 	@Test
 	public void aboutUs() throws Exception {
