@@ -45,6 +45,13 @@ public class FeedBackTest {
 		assertArrayEquals(new String[] { "送货 太慢 please", "1", "13800138000" }, send("1", "送货 太慢 please", "13800138000"));
 	}
 
+	/** J23: '&', '#', '+' and a second line reach the server as typed. */
+	@Test
+	public void signsAndLinesKept() throws Exception {
+		String text = "R&B演唱会团购太少，希望有#话剧#专区\n谢谢";
+		assertArrayEquals(new String[] { text, "1", "+86 13800138000" }, send("1", text, "+86 13800138000"));
+	}
+
 	/** J23: logged out, the feedback carries user id "0". */
 	@Test
 	public void loggedOut() throws Exception {

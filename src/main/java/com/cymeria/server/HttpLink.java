@@ -1,6 +1,7 @@
 package com.cymeria.server;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.cymeria.source.Bargain;
 import com.cymeria.source.City;
@@ -166,7 +167,7 @@ public class HttpLink {
     }
 
     public void sendFeedback(String uId, String content, String phoneNum) {
-        String url = newUrl + "UserQuestion.aspx?qcontent=" + content + "&uid=" + uId + "&tel=" + phoneNum;
+        String url = newUrl + "UserQuestion.aspx?qcontent=" + Uri.encode(content) + "&uid=" + Uri.encode(uId) + "&tel=" + Uri.encode(phoneNum);
         ParseHttpLink mParseXML = new ParseHttpLink(url);
         mParseXML.getInputStream();
     }
