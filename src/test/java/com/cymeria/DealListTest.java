@@ -129,6 +129,12 @@ public class DealListTest {
 		return list;
 	}
 
+	private static TuanListActivity search(Activity home, String key) throws Exception {
+		((EditText) home.findViewById(R.id.main_title_et_search)).setText(key);
+		home.findViewById(R.id.main_title_btn_search).performClick();
+		return Host.follow(home);
+	}
+
 	private static void pick(Activity a, int which) {
 		a.findViewById(R.id.tuancategory).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, which, which);
@@ -140,9 +146,7 @@ public class DealListTest {
 		Host.device();
 		Host.shop();
 		Activity home = start(BJ);
-		((EditText) home.findViewById(R.id.main_title_et_search)).setText("火锅");
-		home.findViewById(R.id.main_title_btn_search).performClick();
-		TuanListActivity list = Host.follow(home);
+		TuanListActivity list = search(home, "火锅");
 		Host.idleUntil(() -> rows(list, TUAN).size() > 0, 10000);
 		assertEquals("搜索团购", text(list, R.id.titletext));
 		assertEquals(8, rows(list, TUAN).size());
@@ -150,9 +154,7 @@ public class DealListTest {
 		for (Map<String, String> row : rows(list, TUAN)) {
 			assertTrue(row.get("Title"), row.get("Title").contains("火锅"));
 		}
-		((EditText) home.findViewById(R.id.main_title_et_search)).setText("潜水");
-		home.findViewById(R.id.main_title_btn_search).performClick();
-		TuanListActivity none = Host.follow(home);
+		TuanListActivity none = search(home, "潜水");
 		assertTrue(Host.idleUntil(() -> ((ListView) none.findViewById(TUAN)).getAdapter() != null, 10000));
 		assertEquals(0, rows(none, TUAN).size());
 	}
@@ -251,9 +253,7 @@ public class DealListTest {
 		Host.device();
 		Host.shop();
 		Activity home = start(BJ);
-		((EditText) home.findViewById(R.id.main_title_et_search)).setText("烤鸭");
-		home.findViewById(R.id.main_title_btn_search).performClick();
-		TuanListActivity list = Host.follow(home);
+		TuanListActivity list = search(home, "烤鸭");
 		ListView lv = (ListView) list.findViewById(TUAN);
 		assertTrue(Host.idleUntil(() -> rows(list, TUAN).size() == 1, 10000));
 		ListAdapter shown = lv.getAdapter();
