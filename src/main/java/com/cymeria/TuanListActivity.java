@@ -481,8 +481,9 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 			int visibleItemCount, int totalItemCount) {
 		whereflag = firstVisibleItem;
 		// Fetch the next page only when the last row is visible and no load is running. flag is 1
-		// before a list's first load, -1 while a load runs, and 0 once GetInformaition has
-		// finished. Setting -1 here keeps repeated scroll events from starting parallel fetches.
+		// before a list's first load, -1 while a load runs or after the last, short page, and 0 once
+		// GetInformaition has finished. Setting -1 here keeps repeated scroll events from starting
+		// parallel fetches.
 		if (totalItemCount > 0 && (firstVisibleItem + visibleItemCount >= totalItemCount)
 				&& (flag == 0)) {
 			flag = -1;
