@@ -135,7 +135,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 
 							} else
 								feedBackString = userInfo.getUserMsg();
-						}
+						} else
+							feedBackString = "注册失败,请稍后再试";
 					}
 				} else
 					feedBackString = "密码不能小于6个字符：字母，数字以及\"_\"";

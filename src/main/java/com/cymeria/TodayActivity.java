@@ -376,6 +376,7 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 		public void run() {
 			for (int i = 0; i < getData.size(); i++) {
 				String strurl = ((String) getData.get(i).get("Img")).toString();
+				if (strurl.equals("")) continue; // 团购没有图片
 				System.out.println("tuanlistActivity :::" + strurl);
 				String id = ((String) getData.get(i).get("Id")).toString();
 				UrlData.put(id, strurl);

@@ -387,6 +387,7 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 			// handled.
 			for (int i = 0; i < getData.size(); i++) {
 				String strurl = getData.get(i).get("Img").toString();
+				if (strurl.equals("")) continue; // 团购没有图片
 				String id = getData.get(i).get("Id").toString();
 				UrlData.put(id, strurl);
 

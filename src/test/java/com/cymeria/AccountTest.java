@@ -88,7 +88,7 @@ public class AccountTest {
 		assertFalse(((CheckBox) login.findViewById(R.id.login_checkbox)).isChecked());
 	}
 
-	/** J21: checks in order (email, name, password length, match), the server's 用户名已存在, then success opens login and the new user logs in. */
+	/** J21: checks in order (email, name, password length, match), the server's 用户名已存在, then success opens login and the new user logs in (a password with & and # arrives whole). */
 	@Test
 	public void register() throws Exception {
 		Context app = Host.device();
@@ -112,12 +112,12 @@ public class AccountTest {
 		assertEquals("用户名已存在", press(reg, R.id.btn_regOkay));
 		assertEquals(null, shadowOf(reg).getNextStartedActivity());
 		type(reg, R.id.et_regName, "张三丰");
-		type(reg, R.id.et_regPwd, "zsf_1234");
-		type(reg, R.id.et_regPwdCor, "zsf_1234");
+		type(reg, R.id.et_regPwd, "zsf&#1234");
+		type(reg, R.id.et_regPwdCor, "zsf&#1234");
 		assertEquals("恭喜张三丰注册成功", press(reg, R.id.btn_regOkay));
 		login = Host.follow(reg);
 		type(login, R.id.login_et_username, "张三丰");
-		type(login, R.id.login_et_password, "zsf_1234");
+		type(login, R.id.login_et_password, "zsf&#1234");
 		assertEquals("登陆成功", press(login, R.id.login));
 		assertEquals("1 张三丰", UserInfo.getInstance().getUserState() + " " + UserInfo.getInstance().getUserName());
 	}
@@ -133,6 +133,24 @@ public class AccountTest {
 		type(reg, R.id.et_regEmail, "li.163.com");
 		type(reg, R.id.et_regName, "李四");
 		assertEquals("Email填写错误", press(reg, R.id.btn_regOkay));
+	}
+
+	/** J21: when the server can't be reached no message comes back, and the screen says the registration failed. */
+	@Test
+	public void registerWithoutServer() throws Exception {
+		Context app = Host.device();
+		String port = String.valueOf(Host.shop().getPort());
+		RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class, new Intent(app, RegisterActivity.class)).setup().get();
+		type(reg, R.id.et_regEmail, "li@163.com");
+		type(reg, R.id.et_regName, "李四");
+		type(reg, R.id.et_regPwd, "123456");
+		type(reg, R.id.et_regPwdCor, "123456");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			assertEquals("注册失败,请稍后再试", press(reg, R.id.btn_regOkay));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	/** J17: logged in, 个人中心 shows the user; 我的购买 and 网站收藏 open BrowsingHistory types 3 and 2; 注销 returns to the logged-out state. */

@@ -140,7 +140,7 @@ public class DealListTest {
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, which, which);
 	}
 
-	/** J7: home's keyword search opens the keyword's deals (way 4), 8 a page then the rest; a keyword without deals lists none. */
+	/** J7: home's keyword search opens the keyword's deals (way 4), 8 a page then the rest; a deal without a picture is listed too; a keyword without deals lists none. */
 	@Test
 	public void homeKeywordSearch() throws Exception {
 		Host.device();
@@ -154,6 +154,8 @@ public class DealListTest {
 		for (Map<String, String> row : rows(list, TUAN)) {
 			assertTrue(row.get("Title"), row.get("Title").contains("火锅"));
 		}
+		TuanListActivity play = search(home, "话剧");
+		assertTrue(Host.idleUntil(() -> col(play, TUAN, "Img").equals(Arrays.asList("")), 10000));
 		TuanListActivity none = search(home, "潜水");
 		assertTrue(Host.idleUntil(() -> ((ListView) none.findViewById(TUAN)).getAdapter() != null, 10000));
 		assertEquals(0, rows(none, TUAN).size());

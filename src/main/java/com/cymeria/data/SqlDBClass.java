@@ -41,6 +41,9 @@ public class SqlDBClass extends SQLiteOpenHelper {
 		
 		String sql_collect = "create table " + COLLECT + "(_id INTEGER PRIMARY KEY AUTOINCREMENT,id text,time text ,title text,price text,oldprice text,discount text,sellnum text,customerName text,content text,img text);";
 		sdb.execSQL(sql_collect);
+
+		String sql_favorite = "create table " + FAVORITE + " (fid text not null);";
+		sdb.execSQL(sql_favorite);
 	}
 
 	@Override

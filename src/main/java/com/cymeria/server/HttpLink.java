@@ -57,14 +57,14 @@ public class HttpLink {
     }
 
     public UserInfo userRegister(String email, String userName, String password, String cpPassword) {
-        String url = "http://www.shop.example/ainternal/api/UserReg.aspx?email=" + email + "&username=" + userName + "&password=" + password + "&cpassword=" + cpPassword;
+        String url = "http://www.shop.example/ainternal/api/UserReg.aspx?email=" + Uri.encode(email) + "&username=" + Uri.encode(userName) + "&password=" + Uri.encode(password) + "&cpassword=" + Uri.encode(cpPassword);
         ParseHttpLink mParseXML = new ParseHttpLink(url);
         return mParseXML.userRegister();
 
     }
 
     public UserInfo userLogin(String user, String pwd) {
-        String url = newUrl + "UserLogin.aspx?username=" + user + "&pwd=" + pwd;
+        String url = newUrl + "UserLogin.aspx?username=" + Uri.encode(user) + "&pwd=" + Uri.encode(pwd);
         ParseHttpLink mParseXML = new ParseHttpLink(url);
         return mParseXML.userLogin();
 
@@ -96,7 +96,7 @@ public class HttpLink {
     }
 
     public List<Bargain> getKeyTuan(String key, int num) {
-        String url = newUrl + "TradeSearch.aspx?key=" + key + "&p=" + num + "&size=8";
+        String url = newUrl + "TradeSearch.aspx?key=" + Uri.encode(key) + "&p=" + num + "&size=8";
 
         System.out.println("HttpLink getKeyTuan URl::" + url);
         ParseHttpLink mParseXML = new ParseHttpLink(url);

@@ -320,7 +320,7 @@ public class ParseHttpLink extends ConnectHttpBase
 					}
 					else if (nodeName.equalsIgnoreCase("Img"))// 图片
 					{
-						bargain.setImg(property.getFirstChild().getNodeValue());
+						bargain.setImg(property.getFirstChild() == null ? "" : property.getFirstChild().getNodeValue());
 					}
 					else if (nodeName.equalsIgnoreCase("Content"))//内容
 					{
@@ -644,7 +644,7 @@ public class ParseHttpLink extends ConnectHttpBase
 					}
 					else if (nodeName.equalsIgnoreCase("Img"))// Img
 					{
-						temp.setImg(property.getFirstChild().getNodeValue());
+						temp.setImg(property.getFirstChild() == null ? "" : property.getFirstChild().getNodeValue());
 					}
 					else if (nodeName.equalsIgnoreCase("Price"))// Price
 					{
@@ -720,7 +720,7 @@ public class ParseHttpLink extends ConnectHttpBase
 					}
 					else if (nodeName.equalsIgnoreCase("Img"))// 图片
 					{
-						temp.setImg(property.getFirstChild().getNodeValue());
+						temp.setImg(property.getFirstChild() == null ? "" : property.getFirstChild().getNodeValue());
 					}
 					else if (nodeName.equalsIgnoreCase("Price"))// 现价钱
 					{
@@ -760,6 +760,7 @@ public class ParseHttpLink extends ConnectHttpBase
 		try
 		{
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 		}
 		catch (Exception e)
 		{
