@@ -274,6 +274,8 @@ public class BrowsingHistory extends Activity implements View.OnClickListener, A
 		    mCursor.moveToPrevious();
 		}
 }
+		mCursor.close();
+		db.close();
 		return table;
 	}
 
@@ -455,7 +457,8 @@ public class BrowsingHistory extends Activity implements View.OnClickListener, A
 	 * settles.
 	 */
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		adapter.notifyDataSetChanged();
+		// A server list without rows has no adapter.
+		if (adapter != null) adapter.notifyDataSetChanged();
 	}
 
 	public void onScroll(AbsListView view, int firstVisibleItem,

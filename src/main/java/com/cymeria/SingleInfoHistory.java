@@ -74,8 +74,8 @@ public class SingleInfoHistory extends Activity {
 
 		// 节省的钱由原价与现价相减得来
 		if (getIntent.getStringExtra("oldprice") == null
-				&& getIntent.getStringExtra("price") == null) {
-			// The saving is left blank only when both prices are missing.
+				|| getIntent.getStringExtra("price") == null) {
+			// The saving is left blank when either price is missing.
 			saveMoney.setText("节省：");
 		} else {
 			// Prints the difference as a float. For example, oldprice "100" and price "59.5" give

@@ -66,9 +66,8 @@ public class TuanSingleCustomerActivity extends Activity implements
 		ListCustomer.setSelection(0);
 		ListCustomer.setItemChecked(0, true);
 		ListCustomer.setOnItemClickListener(this);
-		// The constructor starts the fetch on its own thread. Results reach the UI through
-		// mHandler: message 1 when rows are ready, message 2 when there are none.
-		new GetCustomer();
+		// Results reach the UI through mHandler: message 1 when rows are ready, message 2 when
+		// there are none.
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -95,6 +94,8 @@ public class TuanSingleCustomerActivity extends Activity implements
 				}
 			}
 		};
+		// The constructor starts the fetch on its own thread, once mHandler is there.
+		new GetCustomer();
 	}
 
 	/**

@@ -96,8 +96,6 @@ public class TuanSingleInfoActivity extends Activity implements
 		WaitDialog wd = new WaitDialog(this, "正在刷新数据");
 		mDialog = wd.getDialog();
 
-		initialViews();
-
 		// Message 1 fills the text views from bargain. Message 2 shows mBitmap once the image has
 		// loaded.
 		mHandler = new Handler() {
@@ -145,6 +143,8 @@ public class TuanSingleInfoActivity extends Activity implements
 				}
 			}
 		};
+		// initialViews starts the fetch, which posts to mHandler.
+		initialViews();
 	}
 
 	private void initialViews() {
@@ -209,10 +209,13 @@ public class TuanSingleInfoActivity extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.content_title_last_btn:
-			// The table switches to "collect" for this one save. onResume sets it back to
-			// "browsing".
-			tableString = "collect";
-			saveCellocet();
+			// The table switches to "collect" for this one save, then back to "browsing"; the lock
+			// keeps the image thread's save of the record out meanwhile.
+			synchronized (this) {
+				tableString = "collect";
+				saveCellocet();
+				tableString = "browsing";
+			}
 			Toast.makeText(this, "收藏成功", 1).show();
 			break;
 		case R.id.singleInfo_btn_go:
@@ -272,7 +275,7 @@ public class TuanSingleInfoActivity extends Activity implements
 	 */
 	public String countTime(String endDate) {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd hh:mm:ss");
+				"yyyy-MM-dd HH:mm:ss");
 		String timeString = null;
 		try {
 			if (endDate != null && endDate.length() > 0) {
@@ -302,7 +305,7 @@ public class TuanSingleInfoActivity extends Activity implements
 	 * 
 	 */
 
-	public void saveCellocet() {
+	public synchronized void saveCellocet() {
 		// Scans column 1 of the current table for this deal's id. A new row is inserted only when
 		// the id is not found, so repeat saves add nothing.
 		boolean isHold = false;
@@ -330,6 +333,8 @@ public class TuanSingleInfoActivity extends Activity implements
 				mCursor.moveToNext();
 			}
 		}
+		mCursor.close();
+		db.close();
 		if (!isHold) {
 			Bargain bg = new Bargain();
 			bg.setCustomerName(bargain.getCustomerName());

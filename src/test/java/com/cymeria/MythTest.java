@@ -150,6 +150,14 @@ public class MythTest {
 		assertEquals(text(info, R.id.singleInfo_content), text(Host.follow(browse), R.id.singleInfo_content));
 	}
 
+	/** J19: a saved deal without its old price still opens, its saving left blank. */
+	@Test
+	public void savedDealWithoutOldPrice() throws Exception {
+		Intent saved = new Intent().putExtra("price", "59.5").putExtra("content", "");
+		SingleInfoHistory deal = Robolectric.buildActivity(SingleInfoHistory.class, saved).setup().get();
+		assertEquals("节省：", text(deal, R.id.singleInfo_savemoney));
+	}
+
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.cymeria.host.Host;
@@ -60,11 +61,13 @@ public class ServerHistoryTest {
 		assertEquals("20103 20110 20130 ", rows(web));
 	}
 
-	/** J18: a user the server has no purchases for gets 没有数据 and no list. */
+	/** J18: a user the server has no purchases for gets 没有数据 and no list, which a touch leaves as it is. */
 	@Test
 	public void none() throws Exception {
 		BrowsingHistory history = open("99", R.id.my_purchase);
 		assertTrue(Host.idleUntil(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()), 20000));
-		assertNull(((ListView) history.findViewById(R.id.listViewbrowse)).getAdapter());
+		ListView list = (ListView) history.findViewById(R.id.listViewbrowse);
+		assertNull(list.getAdapter());
+		history.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 	}
 }
