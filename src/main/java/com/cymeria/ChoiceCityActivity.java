@@ -153,12 +153,14 @@ public class ChoiceCityActivity extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Closes the cursor from the latest query and then the database.
+		// Closes the cursor from the latest query (change closes the earlier ones) and then the database.
 		mCursor.close();
 		db.close();
 	}
 
 	private void change(String s) {
+		// Each query below opens a new cursor; the previous one is done with.
+		mCursor.close();
 		// An empty search box restores the full list.
 		if (s.equals("")) {
 			getCity = getCityAdapter();

@@ -179,7 +179,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 			// Column 5 holds the city name and column 0 the city id, as in getCityName.
 			cityString = mCursor.getString(5);
 		}
-
+		mCursor.close();
 		return cityString;
 
 	}
@@ -195,7 +195,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 		mCursor.moveToLast();
 		// Walks backwards from the last city row and stops at the first row whose name (column 5)
 		// occurs in the located address. The result stays {"", ""} when nothing matches.
-		while (!mCursor.isFirst()) {
+		while (!mCursor.isBeforeFirst()) {
 			cityString = mCursor.getString(5);
 			System.out.println(cityString + "北京市".contains("北京")
 					+ "北京市".contains("全国") + city);
@@ -209,6 +209,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 			mCursor.moveToPrevious();
 
 		}
+		mCursor.close();
 		return currentCity;
 	}
 
@@ -321,8 +322,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 		// Walks from the last row backwards, so the list comes out in reverse table order. Columns
 		// are 0 = type_id, 1 = sort and 2 = name.
 		if (mCursor.moveToLast()) {
-			// i counts every row, skipped ones included, and indexes images. So images needs at
-			// least as many entries as maintype has rows.
+			// The shown types take images in turn, so images needs an entry for each shown type.
 			for (int i = 0; i < mCursor.getCount(); i++) {
 				if (mCursor.getString(2).equals("其他")
 						|| mCursor.getString(2).equals("未分类")
@@ -333,7 +333,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 					item = new HashMap<String, Object>();
 					System.out.println("item :" + item + "images"
 							+ images.length + "///i:" + i);
-					item.put("image", images[i]);
+					item.put("image", images[table.size()]);
 					item.put("type_id", mCursor.getString(0));
 					item.put("sort", mCursor.getString(1));
 					item.put("name", mCursor.getString(2));
@@ -342,6 +342,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 				}
 			}
 		}
+		mCursor.close();
 		return table;
 	}
 
@@ -376,9 +377,9 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 							}).show();
 
 		}
-		// Returns true for every key, so no key reaches the default handling. Back therefore never
-		// finishes the activity on its own.
-		return true;
+		// Back is consumed, so it never finishes the activity on its own; other keys (volume, menu)
+		// get their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -497,8 +498,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 	@Override
 	protected void onDestroy() {
 		try {
-			// Only the cursor from the most recent query is held in mCursor, so only that one is
-			// closed here.
+			// Each query closes its own cursor; closing the last one again does no harm.
 			mCursor.close();
 			db.close();
 		} catch (Exception e) {

@@ -64,13 +64,16 @@ public class InitActivity extends Activity {
 	}
 	
 	
-	private boolean stop = true;
+	private volatile boolean stop = true;
 	private void checkNetWork(){
 		ConnectivityManager connec =  (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE); 
-		if ((connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()!=NetworkInfo.State.CONNECTED
-				&&connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState()!=NetworkInfo.State.CONNECTING)
-				&& (connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()!=NetworkInfo.State.CONNECTED
-						&&connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState()!=NetworkInfo.State.CONNECTING)) { 
+		// A device without a mobile radio (or without wifi) has no NetworkInfo for it.
+		NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		if ((mobile == null || mobile.getState()!=NetworkInfo.State.CONNECTED
+				&&mobile.getState()!=NetworkInfo.State.CONNECTING)
+				&& (wifi == null || wifi.getState()!=NetworkInfo.State.CONNECTED
+						&&wifi.getState()!=NetworkInfo.State.CONNECTING)) { 
 			showPromptBox("", "未检查到可用的网络连接,您可以\"设置网络\"或者进入''个人中心\"查看已保存的收藏、浏览记录");
 			return;
 		}
@@ -112,6 +115,7 @@ public class InitActivity extends Activity {
 				edit.commit();
 			}
 			mIntent.putExtra("isNetWork",true);
+			if (!stop) return; // 已离开启动页
 			startActivity(mIntent);
 			finish();
 		}
@@ -126,6 +130,7 @@ public class InitActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		stop = false;
+		if (database != null) database.close();
 		super.onDestroy();
 	}
 

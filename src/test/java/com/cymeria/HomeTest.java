@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -54,7 +56,7 @@ public class HomeTest {
 		assertEquals("北京", city(home(Host.launch())));
 	}
 
-	/** J5: the city button opens the choice; typing filters; a tap returns the city, which home shows and saves. */
+	/** J5: the city button opens the choice; typing filters (the earlier query's cursor closed); a tap returns the city, which home shows and saves. */
 	@Test
 	public void choiceCity() throws Exception {
 		Context app = Host.device();
@@ -66,8 +68,10 @@ public class HomeTest {
 		assertEquals("当前定位的城市: 北京", ((TextView) choice.findViewById(R.id.current_city)).getText().toString());
 		ListView list = choice.getListView();
 		assertEquals(7, list.getCount());
+		Cursor all = ReflectionHelpers.getField(choice, "mCursor");
 		((EditText) choice.findViewById(R.id.city_choice)).setText("上");
 		assertEquals(1, list.getCount());
+		assertTrue(all.isClosed());
 		click(list, 0);
 		assertTrue(choice.isFinishing());
 		assertEquals(1, shadowOf(choice).getResultCode());

@@ -53,6 +53,20 @@ public class StartTest {
 		assertEquals("上海", ((Button) home.findViewById(R.id.main_title_btn_city)).getText().toString());
 	}
 
+	/** J1: a device without a mobile radio starts on wifi into the tabs, and the network watcher sees the network. */
+	@Test
+	public void wifiOnlyStart() throws Exception {
+		Context app = Host.device();
+		Host.shop();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Host.locate(39.9042, 116.4074, "北京市东城区");
+		assertTrue(Host.launch() instanceof MainTabActivity);
+		assertTrue(Host.idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("netstate", false), 5000));
+	}
+
 	/** J2: without network the prompt offers 个人中心 and the wireless settings. */
 	@Test
 	public void noNetwork() throws Exception {

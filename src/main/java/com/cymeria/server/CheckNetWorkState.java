@@ -48,10 +48,12 @@ public class CheckNetWorkState implements Runnable {
 		ConnectivityManager connec = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		SharedPreferences.Editor editor = settings.edit();
-		if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-				|| connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTING
-				|| connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED
-				|| connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTING) {
+		// A device without a mobile radio (or without wifi) has no NetworkInfo for it.
+		NetworkInfo mobile = connec.getNetworkInfo(0), wifi = connec.getNetworkInfo(1);
+		if (mobile != null && (mobile.getState() == NetworkInfo.State.CONNECTED
+				|| mobile.getState() == NetworkInfo.State.CONNECTING)
+				|| wifi != null && (wifi.getState() == NetworkInfo.State.CONNECTED
+				|| wifi.getState() == NetworkInfo.State.CONNECTING)) {
 				editor.putBoolean("netstate", true);
 				editor.commit();
 		} else {
