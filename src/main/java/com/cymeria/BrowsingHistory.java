@@ -94,6 +94,7 @@ public class BrowsingHistory extends Activity implements View.OnClickListener, A
 	         		 // must index whichever list backs the adapter currently shown.
 	         		 boolean flagPurchase = (type==2)|(type==3);
 	         		 if(flagPurchase){
+	         			if (position >= getData.size()) return; // 加载中 footer row
 	         			mIntent.putExtra("Id", getData.get(position).get("id"));	      	      			
 	         			mIntent.putExtra("customer", getData.get(position).get("CustomerName"));
 	         			mIntent.setClass(BrowsingHistory.this, TuanSingleMainActivity.class);
@@ -358,8 +359,8 @@ public class BrowsingHistory extends Activity implements View.OnClickListener, A
 
 		public void run() {
 			// For each item with a non-empty image URL, the cached file is used if present.
-			// Otherwise the image is downloaded and saved under the item id. Each updated item
-			// posts a what 3 refresh.
+			// Otherwise the image is downloaded and saved under the name checkSave looks for. Each
+			// updated item posts a what 3 refresh.
 			for (int i = 0; i < getData.size(); i++) {
 				String strurl = getData.get(i).get("img").toString();
 				if(!strurl.equals("")){
@@ -378,12 +379,12 @@ public class BrowsingHistory extends Activity implements View.OnClickListener, A
 					}
 					try {
 						// 将该Bitmap保存成文件
-						abe= saveMyBitmap(id, mBitmap);
+						abe= saveMyBitmap(strurl.substring(strurl.lastIndexOf("/") + 1, strurl.lastIndexOf(".")), mBitmap);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				} else {
-					abe = strurl;
+					// 已保存过: abe is the saved file
 				}
 				 // Stops if the list has been emptied while an image was being fetched.
 				 if(getData.size()==0){

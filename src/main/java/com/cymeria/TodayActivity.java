@@ -62,6 +62,8 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 	 */
 	private int flag = 1;//标记刷新加载等待窗口
 	private int whereflag = 0;//最后刷新时能停留在上次的地方
+	/** Raised each time onCreate shows a list (sort, category); see GetInformaition.version. */
+	private volatile int listVersion = 0;
 	private int orderID = 4;
 	private String sortID="";
 	private ProgressDialog mDialog;
@@ -79,6 +81,7 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 		mDialog = wd.getDialog();
 		System.out.println("mDialog出现");
 		getNum = 0;
+		listVersion++;
 		initialViews();
 
 	}
@@ -157,9 +160,11 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 				switch (msg.what) {
 				case 1:
 					if (getData != null) {
-						if (msg.obj != null) getData.addAll((ArrayList<Map<String, String>>) msg.obj);
-						// A page short of 8 rows is the last: the loading footer goes.
-						if (msg.obj != null && ((ArrayList<?>) msg.obj).size() < 8) listViewToday.removeFooterView(loadingLayout);
+						if (msg.obj != null && msg.arg1 == listVersion) {
+							getData.addAll((ArrayList<Map<String, String>>) msg.obj);
+							// A page short of 8 rows is the last: the loading footer goes.
+							if (((ArrayList<?>) msg.obj).size() < 8) listViewToday.removeFooterView(loadingLayout);
+						}
 						adapter = new MySimpleAdapter(
 								TodayActivity.this,
 								getData,
@@ -233,7 +238,11 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 		if (getData.size() == 0) {
 			new GetInformaition();
 		} else {
+			// The held rows come back with the loading footer and paging, from the page after them.
+			getNum = (getData.size() + 7) / 8;
+			mHandler.sendMessage(mHandler.obtainMessage(2));
 			mHandler.sendMessage(mHandler.obtainMessage(1));
+			flag = 0;
 			mDialog.dismiss();
 		}
 	}
@@ -301,14 +310,15 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 						}
 					}).show();
 		}
-		// Returning true consumes every key, not only Back.
-		return true;
+		// Back is consumed; other keys (volume, menu) get their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Intent mIntent = new Intent();
 		// arg2 indexes getData directly. The footer comes after the data rows, so the data rows
-		// line up with the list.
+		// line up with the list, and a tap on the footer opens nothing.
+		if (arg2 >= getData.size()) return;
+		Intent mIntent = new Intent();
 		mIntent.putExtra("Id", getData.get(arg2).get("Id"));
 		mIntent.putExtra("customer", getData.get(arg2).get("CustomerName"));
 		mIntent.setClass(TodayActivity.this, TuanSingleMainActivity.class);
@@ -336,6 +346,9 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 
 	protected class GetInformaition implements Runnable {
 		public Thread t = new Thread(this, "");
+		// The list this page is for: a page fetched for a list that a sort or category pick has
+		// replaced meanwhile is dropped.
+		private final int version = listVersion;
 
 		/**
 		 * Creating an instance starts the fetch thread at once.
@@ -344,24 +357,27 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 			t.start();
 		}
 
-		public synchronized void run() {
-			fetched = new ArrayList<Map<String, String>>();
-			// Only the first load of a list adds the footer. Later pages reuse it.
-			if (flag == 1) {
-				mHandler.sendMessage(mHandler.obtainMessage(2));
-			}
-			getDataByUrl();
-			mHandler.sendMessage(mHandler.obtainMessage(1, fetched));
-			// Any exception from dismissing the dialog is ignored.
-			try {
-				mDialog.dismiss();
-				System.out.println("mDialog消失");
-			} catch (Exception e) {
+		public void run() {
+			// One fetch at a time: fetched, getNum and flag are shared.
+			synchronized (TodayActivity.this) {
+				fetched = new ArrayList<Map<String, String>>();
+				// Only the first load of a list adds the footer. Later pages reuse it.
+				if (flag == 1) {
+					mHandler.sendMessage(mHandler.obtainMessage(2));
+				}
+				getDataByUrl();
+				mHandler.sendMessage(mHandler.obtainMessage(1, version, 0, fetched));
+				// Any exception from dismissing the dialog is ignored.
+				try {
+					mDialog.dismiss();
+					System.out.println("mDialog消失");
+				} catch (Exception e) {
 
+				}
+				// Reset to 0 so the next scroll to the bottom can load another page; after a page short
+				// of 8 rows there is none, so paging stays off.
+				if (version == listVersion) flag = fetched.size() < 8 ? -1 : 0;
 			}
-			// Reset to 0 so the next scroll to the bottom can load another page; after a page short
-			// of 8 rows there is none, so paging stays off.
-			flag = fetched.size() < 8 ? -1 : 0;
 		}
 	}
 
@@ -391,12 +407,12 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 						continue;
 					}
 					try {
-						abe = saveMyBitmap(id, mBitmap);
+						abe = saveMyBitmap(strurl.substring(strurl.lastIndexOf("/") + 1, strurl.lastIndexOf(".")), mBitmap);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				} else {
-					abe = strurl;
+					// 已保存过: abe is the saved file
 				}
 				// getData can be replaced by another list while this thread runs. Stop once the
 				// index is past the end of the current list.
@@ -447,7 +463,7 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
-			// Written as JPEG at quality 100. The returned path uses the deal Id as the file name.
+			// Written as JPEG at quality 100. The name is the one checkSave looks for.
 			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			try {
 				fOut.flush();

@@ -361,6 +361,7 @@ public class TodayMapActivity extends MapActivity implements
 			@Override
 			public void onClick(View v) {
 				mapView.getController().setZoom(++zoomLevel);
+				zoomLevel = mapView.getZoomLevel(); // the map stops at its highest level
 
 				System.out.println("放大的级别" + mapView.getZoomLevel());
 
@@ -371,6 +372,7 @@ public class TodayMapActivity extends MapActivity implements
 			@Override
 			public void onClick(View v) {
 				mapView.getController().setZoom(--zoomLevel);
+				zoomLevel = mapView.getZoomLevel(); // and at its lowest
 
 				System.out.println("缩小的级别" + mapView.getZoomLevel());
 				// 缩小到全城级别时加载全城团购
@@ -552,6 +554,7 @@ public class TodayMapActivity extends MapActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			listRet = null; // not the previous page again
 		}
 		getBargains(listRet);
 
@@ -598,6 +601,7 @@ public class TodayMapActivity extends MapActivity implements
 	// 团购列表点击详情的时候
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		if (arg2 >= getData.size()) return; // 加载中 footer row
 		Intent mIntent = new Intent();
 		mIntent.putExtra("Img", getData.get(arg2).get("Img"));
 		mIntent.putExtra("Id", getData.get(arg2).get("Id"));
@@ -767,8 +771,9 @@ public class TodayMapActivity extends MapActivity implements
 
 		}
 
-		// Every key is consumed here, not only Back; confirming the dialog ends the whole process.
-		return true;
+		// Back is consumed, and confirming the dialog ends the whole process; other keys (volume,
+		// menu) get their default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	//开启线程地址加载图片
@@ -801,12 +806,12 @@ public class TodayMapActivity extends MapActivity implements
 							continue;
 						}
 						try {
-							abe = saveMyBitmap(id, mBitmap);
+							abe = saveMyBitmap(strurl.substring(strurl.lastIndexOf("/") + 1, strurl.lastIndexOf(".")), mBitmap);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					} else {
-						abe = strurl;
+						// 已保存过: abe is the saved file
 					}
 					// getData can be swapped for a shorter list by refreshMaplViews while this
 					// loop runs; stop once i is past its end.
@@ -845,7 +850,7 @@ public class TodayMapActivity extends MapActivity implements
 
 		public String saveMyBitmap(String bitName, Bitmap mBitmap)
 				throws IOException {
-			// Files are named by deal Id and overwritten on each save, at JPEG quality 100.
+			// Files are named as checkSave looks for them and overwritten on each save, at JPEG quality 100.
 			String path = "/data/data/com.cymeria/Images/" + bitName + ".jpg";
 			try {
 				if (!new File("/data/data/com.cymeria/Images/").isDirectory()) {

@@ -73,6 +73,8 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 	private SqlDBClass db = null;
 	private ProgressDialog mDialog = null;
 	private int flag = 1;
+	/** Raised each time onCreate shows a list (sort, category); see GetInformaition.version. */
+	private volatile int listVersion = 0;
 	private int whereflag = 0;
 	private String sortID = "";
 	private Button sortPriceBtn, sortDefaultBtn, sortPersonsBtn;
@@ -96,6 +98,7 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 		this.setContentView(R.layout.tuan_list);
 		System.out.println("onCreate");
 		getNum=0;
+		listVersion++;
 		WaitDialog waitDialog = new WaitDialog(this, "正在刷新数据");
 		mDialog = waitDialog.getDialog();
 		System.out.println("mDialog出现");
@@ -189,14 +192,16 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				// Message 1 appends the fetched page to getData (a page short of 8 rows is the last,
-				// so the loading footer goes), rebinds the adapter and starts image loading when the
-				// "downImg" preference is on (default true). A null getData shows a timeout toast and
-				// closes the screen.
+				// Message 1 appends the fetched page to getData when it was fetched for this list (arg1
+				// is its listVersion; a page short of 8 rows is the last, so the loading footer goes),
+				// rebinds the adapter and starts image loading when the "downImg" preference is on
+				// (default true). A null getData shows a timeout toast and closes the screen.
 				case 1:
 					if (getData != null) {
-						if (msg.obj != null) getData.addAll((ArrayList<Map<String, String>>) msg.obj);
-						if (msg.obj != null && ((ArrayList<?>) msg.obj).size() < 8) listTuan.removeFooterView(llSearch2);
+						if (msg.obj != null && msg.arg1 == listVersion) {
+							getData.addAll((ArrayList<Map<String, String>>) msg.obj);
+							if (((ArrayList<?>) msg.obj).size() < 8) listTuan.removeFooterView(llSearch2);
+						}
 						adapter = new MySimpleAdapter(TuanListActivity.this,
 								getData,
 								R.layout.listview_purchase,
@@ -275,7 +280,11 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 			// 初始化一开始要显示的数据
 			new GetInformaition(way);
 		} else {
+			// The held rows come back with the loading footer and paging, from the page after them.
+			getNum = (getData.size() + 7) / 8;
+			mHandler.sendMessage(mHandler.obtainMessage(2));
 			mHandler.sendMessage(mHandler.obtainMessage(1));
+			flag = 0;
 			mDialog.dismiss();
 		}
 		System.out.println("onCreate 创建结束");
@@ -311,8 +320,9 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 
 	public void onItemClick(AdapterView<?> parent, View itemView, int position,
 			long id) {
+		// position indexes getData directly, matching the adapter's rows; the footer comes after them.
+		if (position >= getData.size()) return;
 		Intent mIntent = new Intent();
-		// position indexes getData directly, matching the adapter's rows.
 		mIntent.putExtra("Id", getData.get(position).get("Id"));
 
 		mIntent.putExtra("customer", getData.get(position).get("CustomerName"));
@@ -392,8 +402,8 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 				UrlData.put(id, strurl);
 
 				// A path equal to the URL means no local file exists. In that case download the
-				// image and save it under the row Id. If the download or the save fails, the row
-				// keeps the remote URL.
+				// image and save it under the name checkSave looks for. If the download or the save
+				// fails, the row keeps the remote URL.
 				String path = checkSave(strurl);
 				if (path.equals(strurl)) {
 					mBitmap = mHttpLink.returnBitMap(strurl, 0);
@@ -402,14 +412,14 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 
 					else {
 						try {
-							path = saveMyBitmap(id, mBitmap);
+							path = saveMyBitmap(strurl.substring(strurl.lastIndexOf("/") + 1, strurl.lastIndexOf(".")), mBitmap);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 						
 					}
 				} else {
-					path = strurl;
+					// 已保存过: path is the saved file
 				}
 				// getData may shrink while an image is fetched, so stop before indexing past its
 				// end.
@@ -606,7 +616,7 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 		bg.setDiscount("" + browsing.get("Discount"));
 		bg.setId("" + browsing.get("Id"));
 		bg.setImg("" + browsing.get("Img"));
-		bg.setLink("" + browsing.get("Img"));
+		bg.setLink("" + browsing.get("Link"));
 		bg.setOldprice("" + browsing.get("Oldprice"));
 		bg.setPrice("" + browsing.get("Price"));
 		bg.setSellnum("" + browsing.get("Sellnum"));
@@ -628,6 +638,9 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 	protected class GetInformaition implements Runnable {
 		public Thread thread;
 		public String way;
+		// The list this page is for: a page fetched for a list that a sort or category pick has
+		// replaced meanwhile is dropped.
+		private final int version = listVersion;
 
 		public GetInformaition(String way) {
 			thread = new Thread(this, "");
@@ -636,39 +649,43 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 		}
 
 		public void run() {
-			fetched = new ArrayList<Map<String, String>>();
-			if (flag == 1) {
-				mHandler.sendMessage(mHandler.obtainMessage(2));
-			}
-			// way must be a numeric string. Null or other text throws NumberFormatException on
-			// this worker thread. Values other than 1, 3 and 4 fetch nothing but still bind the
-			// list.
-			switch (Integer.parseInt(way)) {
-			case 1:
-				System.out.println("调用getTuanByMainType(); 开始去数据");
-				getTuanByMainType();
-				break;
-			case 3:
-				getTuanMyFavirate();
-				break;
-			case 4:
-				getTuanByKey();
-				break;
-			}
-			System.out.println("调用getTuanByMainType()后,取数据完成,开始 往listView放数据");
-			mHandler.sendMessage(mHandler.obtainMessage(1, fetched));
+			// One fetch at a time: fetched, getNum and flag are shared.
+			synchronized (TuanListActivity.this) {
+				fetched = new ArrayList<Map<String, String>>();
+				if (flag == 1) {
+					mHandler.sendMessage(mHandler.obtainMessage(2));
+				}
+				// way must be a numeric string. Null or other text throws NumberFormatException on
+				// this worker thread. Values other than 1, 3 and 4 fetch nothing but still bind the
+				// list.
+				switch (Integer.parseInt(way)) {
+				case 1:
+					System.out.println("调用getTuanByMainType(); 开始去数据");
+					getTuanByMainType();
+					break;
+				case 3:
+					getTuanMyFavirate();
+					break;
+				case 4:
+					getTuanByKey();
+					break;
+				}
+				System.out.println("调用getTuanByMainType()后,取数据完成,开始 往listView放数据");
+				mHandler.sendMessage(mHandler.obtainMessage(1, version, 0, fetched));
 
-			// Dismiss is called from the worker thread, and any exception it throws is dropped.
-			try {
-				mDialog.dismiss();
-				System.out.println("mDialog消失");
-			} catch (Exception e) {
+				// Dismiss is called from the worker thread, and any exception it throws is dropped.
+				try {
+					mDialog.dismiss();
+					System.out.println("mDialog消失");
+				} catch (Exception e) {
 
+				}
+
+				// Reset only after message 1 is queued, which lets onScroll request the next page
+				// again; after a page short of 8 rows there is none, and favorites (way 3) come all at
+				// once, so paging stays off.
+				if (version == listVersion) flag = fetched.size() < 8 || way.equals("3") ? -1 : 0;
 			}
-
-			// Reset only after message 1 is queued, which lets onScroll request the next page
-			// again; after a page short of 8 rows there is none, so paging stays off.
-			flag = fetched.size() < 8 ? -1 : 0;
 		}
 	}
 

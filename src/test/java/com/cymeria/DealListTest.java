@@ -2,6 +2,7 @@ package com.cymeria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -177,7 +178,7 @@ public class DealListTest {
 		}
 	}
 
-	/** J9: a home category opens its list, 8 a page with images cached, the next page at the end; a tap opens the deal, 搜索, 返回. */
+	/** J9: a home category opens its list, 8 a page with images cached, the next page at the end; a tap opens the deal (the loading row none), 搜索, 返回. */
 	@Test
 	public void categoryListPagesAndOpensDeal() throws Exception {
 		Host.device();
@@ -186,6 +187,8 @@ public class DealListTest {
 		assertEquals("餐饮美食", text(list, R.id.titletext));
 		assertEquals(Arrays.asList("20101", "20102", "20103", "20104", "20105", "20106", "20107", "20108"), col(list, TUAN, "Id"));
 		assertTrue(Host.idleUntil(() -> new File(rows(list, TUAN).get(0).get("Img")).isFile(), 10000));
+		((ListView) list.findViewById(TUAN)).performItemClick(null, 8, 8);
+		assertNull(shadowOf(list).getNextStartedActivity());
 		assertTrue(scrollToEnd(list, TUAN, () -> rows(list, TUAN).size() == 13, 10000));
 		((ListView) list.findViewById(TUAN)).performItemClick(null, 0, 0);
 		Intent deal = shadowOf(list).getNextStartedActivity();
@@ -198,7 +201,7 @@ public class DealListTest {
 		assertTrue(list.isFinishing());
 	}
 
-	/** J9: the sort buttons order the rows by price and by buyers and show which is pressed; 默认 brings the first order back. */
+	/** J9: the sort buttons order the rows by price and by buyers and show which is pressed; 默认 brings the first order back, and it pages on. */
 	@Test
 	public void sortByPriceAndBuyers() throws Exception {
 		Host.device();
@@ -217,6 +220,7 @@ public class DealListTest {
 		list.findViewById(R.id.sort_default_btn).performClick();
 		assertTrue(loaded(list, TUAN, "20101"));
 		assertEquals(R.drawable.default_down, pressed(list, R.id.sort_default_btn));
+		assertTrue(scrollToEnd(list, TUAN, () -> rows(list, TUAN).size() == 13, 10000));
 	}
 
 	/** J9: a category picked in the dialog reloads the list with that category's first page in the chosen order; it pages on, and another order is fetched for it too. */
@@ -235,6 +239,21 @@ public class DealListTest {
 		assertTrue(scrollToEnd(list, TUAN, () -> rows(list, TUAN).size() == 13, 10000));
 		list.findViewById(R.id.sort_default_btn).performClick();
 		assertTrue(loaded(list, TUAN, "20101"));
+	}
+
+	/** J9: a page still being fetched when a sort is pressed stays out of the sorted list. */
+	@Test
+	public void sortDropsPageOfOldOrder() throws Exception {
+		Host.device();
+		Host.shop();
+		TuanListActivity list = category(start(BJ), "餐饮美食");
+		ListView lv = (ListView) list.findViewById(TUAN);
+		list.onScroll(lv, 0, lv.getCount(), lv.getCount());
+		Thread.sleep(1000);
+		list.findViewById(R.id.sort_price_btn).performClick();
+		assertTrue(Host.idleUntil(() -> rows(list, TUAN).size() >= 8, 10000));
+		assertFalse(Host.idleUntil(() -> rows(list, TUAN).size() != 8, 1000));
+		assertTrue(ordered(list, TUAN, "Price", 1));
 	}
 
 	/** J9: after a sort the rows whose pictures are already saved still show them. */
