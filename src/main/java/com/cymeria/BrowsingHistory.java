@@ -379,7 +379,8 @@ public class BrowsingHistory extends Activity implements View.OnClickListener, A
 					}
 					try {
 						// 将该Bitmap保存成文件
-						abe= saveMyBitmap(strurl.substring(strurl.lastIndexOf("/") + 1, strurl.lastIndexOf(".")), mBitmap);
+						abe= saveMyBitmap(strurl.substring(strurl.lastIndexOf("/") + 1,
+								strurl.lastIndexOf(".")), mBitmap);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

@@ -153,7 +153,8 @@ public class ChoiceCityActivity extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Closes the cursor from the latest query (change closes the earlier ones) and then the database.
+		// Closes the cursor from the latest query (change closes the earlier ones) and then the
+		// database.
 		mCursor.close();
 		db.close();
 	}

@@ -374,8 +374,8 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 				} catch (Exception e) {
 
 				}
-				// Reset to 0 so the next scroll to the bottom can load another page; after a page short
-				// of 8 rows there is none, so paging stays off.
+				// Reset to 0 so the next scroll to the bottom can load another page; after a page
+				// short of 8 rows there is none, so paging stays off. A stale fetch leaves flag be.
 				if (version == listVersion) flag = fetched.size() < 8 ? -1 : 0;
 			}
 		}
@@ -407,7 +407,8 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 						continue;
 					}
 					try {
-						abe = saveMyBitmap(strurl.substring(strurl.lastIndexOf("/") + 1, strurl.lastIndexOf(".")), mBitmap);
+						abe = saveMyBitmap(strurl.substring(strurl.lastIndexOf("/") + 1,
+								strurl.lastIndexOf(".")), mBitmap);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}

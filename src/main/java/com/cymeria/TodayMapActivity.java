@@ -806,7 +806,8 @@ public class TodayMapActivity extends MapActivity implements
 							continue;
 						}
 						try {
-							abe = saveMyBitmap(strurl.substring(strurl.lastIndexOf("/") + 1, strurl.lastIndexOf(".")), mBitmap);
+							abe = saveMyBitmap(strurl.substring(strurl.lastIndexOf("/") + 1,
+									strurl.lastIndexOf(".")), mBitmap);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -850,7 +851,8 @@ public class TodayMapActivity extends MapActivity implements
 
 		public String saveMyBitmap(String bitName, Bitmap mBitmap)
 				throws IOException {
-			// Files are named as checkSave looks for them and overwritten on each save, at JPEG quality 100.
+			// Files are named as checkSave looks for them and overwritten on each save, at JPEG
+			// quality 100.
 			String path = "/data/data/com.cymeria/Images/" + bitName + ".jpg";
 			try {
 				if (!new File("/data/data/com.cymeria/Images/").isDirectory()) {

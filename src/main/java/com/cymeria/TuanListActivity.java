@@ -192,10 +192,10 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				// Message 1 appends the fetched page to getData when it was fetched for this list (arg1
-				// is its listVersion; a page short of 8 rows is the last, so the loading footer goes),
-				// rebinds the adapter and starts image loading when the "downImg" preference is on
-				// (default true). A null getData shows a timeout toast and closes the screen.
+				// Message 1 appends the fetched page to getData when it was fetched for this list
+				// (arg1 is its listVersion; a page short of 8 rows is the last, so the loading footer
+				// goes), rebinds the adapter and starts image loading when the "downImg" preference
+				// is on (default true). A null getData shows a timeout toast and closes the screen.
 				case 1:
 					if (getData != null) {
 						if (msg.obj != null && msg.arg1 == listVersion) {
@@ -320,7 +320,8 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 
 	public void onItemClick(AdapterView<?> parent, View itemView, int position,
 			long id) {
-		// position indexes getData directly, matching the adapter's rows; the footer comes after them.
+		// position indexes getData directly, matching the adapter's rows; the footer comes after
+		// them.
 		if (position >= getData.size()) return;
 		Intent mIntent = new Intent();
 		mIntent.putExtra("Id", getData.get(position).get("Id"));
@@ -412,7 +413,8 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 
 					else {
 						try {
-							path = saveMyBitmap(strurl.substring(strurl.lastIndexOf("/") + 1, strurl.lastIndexOf(".")), mBitmap);
+							path = saveMyBitmap(strurl.substring(strurl.lastIndexOf("/") + 1,
+									strurl.lastIndexOf(".")), mBitmap);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
@@ -493,8 +495,8 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 		whereflag = firstVisibleItem;
 		// Fetch the next page only when the last row is visible and no load is running. flag is 1
 		// before a list's first load, -1 while a load runs or after the last, short page, and 0 once
-		// GetInformaition has finished. Setting -1 here keeps repeated scroll events from starting
-		// parallel fetches.
+		// GetInformaition has finished or a held list is shown again. Setting -1 here keeps
+		// repeated scroll events from starting parallel fetches.
 		if (totalItemCount > 0 && (firstVisibleItem + visibleItemCount >= totalItemCount)
 				&& (flag == 0)) {
 			flag = -1;
@@ -576,7 +578,8 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 				getData = null;
 				getData = getDataPrice;
 				// Each sort button points getData at that order's own list and re-runs onCreate.
-				// flag 1 adds the loading footer again, and whereflag 0 starts at the top.
+				// flag 1 adds the loading footer again (onCreate adds it for a held list), and
+				// whereflag 0 starts at the top.
 				TuanListActivity.this.onCreate(null);
 				break;
 			case R.id.sort_default_btn:
@@ -682,8 +685,8 @@ public class TuanListActivity extends Activity implements AdapterView.OnItemClic
 				}
 
 				// Reset only after message 1 is queued, which lets onScroll request the next page
-				// again; after a page short of 8 rows there is none, and favorites (way 3) come all at
-				// once, so paging stays off.
+				// again; after a page short of 8 rows there is none, and favorites (way 3) come all
+				// at once, so paging stays off. A stale fetch leaves flag be.
 				if (version == listVersion) flag = fetched.size() < 8 || way.equals("3") ? -1 : 0;
 			}
 		}
