@@ -366,11 +366,11 @@ public class BrowsingHistory extends Activity implements View.OnClickListener, A
 				if(!strurl.equals("")){
 				String id = getData.get(i).get("id").toString();
 				UrlData.put(id, strurl);	
-				String abe=checkSave(strurl);
+				String path=checkSave(strurl);
 				// checkSave returns the URL unchanged when no cached file exists, so equality
 				// means a download is needed.
-				if (abe.equals(strurl)) {
-					System.out.println(abe+"::::");
+				if (path.equals(strurl)) {
+					System.out.println(path+"::::");
 					mBitmap = mHttpLink.returnBitMap(strurl,0);
 					System.out.println(" 目前的条数:i::"+ i  );
 					if (mBitmap == null) {
@@ -379,20 +379,20 @@ public class BrowsingHistory extends Activity implements View.OnClickListener, A
 					}
 					try {
 						// 将该Bitmap保存成文件
-						abe= saveMyBitmap(strurl.substring(strurl.lastIndexOf("/") + 1,
+						path= saveMyBitmap(strurl.substring(strurl.lastIndexOf("/") + 1,
 								strurl.lastIndexOf(".")), mBitmap);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				} else {
-					// 已保存过: abe is the saved file
+					// 已保存过: path is the saved file
 				}
 				 // Stops if the list has been emptied while an image was being fetched.
 				 if(getData.size()==0){
 					 return;
 				 }
 				getData.get(i).remove("img");
-				getData.get(i).put("img", abe);
+				getData.get(i).put("img", path);
 				mHandler.sendMessage(mHandler.obtainMessage(3));
 			}
 			}
@@ -403,9 +403,9 @@ public class BrowsingHistory extends Activity implements View.OnClickListener, A
 		 * last '/', otherwise substring throws.
 		 */
 		public String checkSave(String oldUrl){
-			int o = oldUrl.lastIndexOf("/");
-			int o2 = oldUrl.lastIndexOf(".");
-			String ret=oldUrl.substring(o + 1, o2);
+			int lastSlash = oldUrl.lastIndexOf("/");
+			int lastDot = oldUrl.lastIndexOf(".");
+			String ret=oldUrl.substring(lastSlash + 1, lastDot);
 			File file=new File("/data/data/com.cymeria/Images/"+ret+".jpg");
 			if(file.exists()){
 				ret="/data/data/com.cymeria/Images/"+ret+".jpg";
@@ -421,7 +421,7 @@ public class BrowsingHistory extends Activity implements View.OnClickListener, A
 		 */
 		public String saveMyBitmap(String bitName, Bitmap mBitmap)
 				throws IOException {
-			String abc = "/data/data/com.cymeria/Images/" + bitName + ".jpg";
+			String path = "/data/data/com.cymeria/Images/" + bitName + ".jpg";
 			try {
 				if (!(new File("/data/data/com.cymeria/Images/").isDirectory())) {
 					new File("/data/data/com.cymeria/Images/").mkdir();
@@ -430,7 +430,7 @@ public class BrowsingHistory extends Activity implements View.OnClickListener, A
 				e.printStackTrace();
 			}
 
-			File f = new File(abc);
+			File f = new File(path);
 			f.createNewFile();
 			FileOutputStream fOut = null;
 			try {
@@ -449,7 +449,7 @@ public class BrowsingHistory extends Activity implements View.OnClickListener, A
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			return abc;
+			return path;
 
 	    }
 	}

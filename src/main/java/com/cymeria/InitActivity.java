@@ -64,7 +64,7 @@ public class InitActivity extends Activity {
 	}
 	
 	
-	private volatile boolean stop = true;
+	private volatile boolean running = true;
 	private void checkNetWork(){
 		ConnectivityManager connec =  (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE); 
 		// A device without a mobile radio (or without wifi) has no NetworkInfo for it.
@@ -99,7 +99,7 @@ public class InitActivity extends Activity {
 				GetLoction getl = new GetLoction(InitActivity.this);
 				String address = "";
 				int num = 0;
-				while("".equals(address)&&stop&&(num<10)){
+				while("".equals(address)&&running&&(num<10)){
 					address = getl.getGPSLocation();
 					num++;
 					try {
@@ -115,7 +115,7 @@ public class InitActivity extends Activity {
 				edit.commit();
 			}
 			mIntent.putExtra("isNetWork",true);
-			if (!stop) return; // 已离开启动页
+			if (!running) return; // 已离开启动页
 			startActivity(mIntent);
 			finish();
 		}
@@ -129,7 +129,7 @@ public class InitActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		stop = false;
+		running = false;
 		if (database != null) database.close();
 		super.onDestroy();
 	}

@@ -396,24 +396,24 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 				System.out.println("tuanlistActivity :::" + strurl);
 				String id = ((String) getData.get(i).get("Id")).toString();
 				UrlData.put(id, strurl);
-				String abe = checkSave(strurl);
+				String path = checkSave(strurl);
 				// checkSave returns the URL unchanged when no cached file exists, so equality
 				// means the image must be downloaded.
-				if (abe.equals(strurl)) {
-					System.out.println(abe + "::::");
+				if (path.equals(strurl)) {
+					System.out.println(path + "::::");
 					mBitmap = mHttpLink.returnBitMap(strurl, 0);
 					// A failed download skips this row, and its Img stays the remote URL.
 					if (mBitmap == null) {
 						continue;
 					}
 					try {
-						abe = saveMyBitmap(strurl.substring(strurl.lastIndexOf("/") + 1,
+						path = saveMyBitmap(strurl.substring(strurl.lastIndexOf("/") + 1,
 								strurl.lastIndexOf(".")), mBitmap);
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				} else {
-					// 已保存过: abe is the saved file
+					// 已保存过: path is the saved file
 				}
 				// getData can be replaced by another list while this thread runs. Stop once the
 				// index is past the end of the current list.
@@ -421,7 +421,7 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 					return;
 				}
 				getData.get(i).remove("Img");
-				getData.get(i).put("Img", abe);
+				getData.get(i).put("Img", path);
 				mHandler.sendMessage(mHandler.obtainMessage(3));
 			}
 		}
@@ -431,9 +431,9 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 		 * ".../pic/123.jpg" maps to "/data/data/com.cymeria/Images/123.jpg".
 		 */
 		public String checkSave(String oldUrl) {
-			int o = oldUrl.lastIndexOf("/");
-			int o2 = oldUrl.lastIndexOf(".");
-			String ret = oldUrl.substring(o + 1, o2);
+			int lastSlash = oldUrl.lastIndexOf("/");
+			int lastDot = oldUrl.lastIndexOf(".");
+			String ret = oldUrl.substring(lastSlash + 1, lastDot);
 			File file = new File("/data/data/com.cymeria/Images/" + ret
 					+ ".jpg");
 			if (file.exists()) {
@@ -447,7 +447,7 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 
 		public String saveMyBitmap(String bitName, Bitmap mBitmap)
 				throws IOException {
-			String abc = "/data/data/com.cymeria/Images/" + bitName + ".jpg";
+			String path = "/data/data/com.cymeria/Images/" + bitName + ".jpg";
 			try {
 				// Creates the image directory on first use.
 				if (!new File("/data/data/com.cymeria/Images/").isDirectory()) {
@@ -456,7 +456,7 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 			} catch (SecurityException e) {
 				e.printStackTrace();
 			}
-			File f = new File(abc);
+			File f = new File(path);
 			f.createNewFile();
 			FileOutputStream fOut = null;
 			try {
@@ -476,7 +476,7 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			return abc;
+			return path;
 		}
 	}
 

@@ -253,11 +253,11 @@ public class TodayMapActivity extends MapActivity implements
 		displayMode.setOnClickListener(this);
 		displayMode.setText("列表 地图");
 
-		Button btn_forward = (Button) findViewById(R.id.content_title_last_btn);
-		btn_forward.setVisibility(View.VISIBLE);
-		btn_forward.setBackgroundResource(R.drawable.map_btn);
-		btn_forward.setOnClickListener(this);
-		btn_forward.setText("");
+		Button btn_last = (Button) findViewById(R.id.content_title_last_btn);
+		btn_last.setVisibility(View.VISIBLE);
+		btn_last.setBackgroundResource(R.drawable.map_btn);
+		btn_last.setOnClickListener(this);
+		btn_last.setText("");
 
 		radioGroup = (RadioGroup) findViewById(R.id.today_map_tab);
 		// 加载地图部分
@@ -797,22 +797,22 @@ public class TodayMapActivity extends MapActivity implements
 					String id = getData.get(i).get("Id").toString();
 					UrlData.put(id, strurl);
 					//判断文件是否存在
-					String abe = checkSave(strurl);
+					String path = checkSave(strurl);
 					// checkSave returns the URL unchanged when no local copy exists, so equality
 					// means download and save.
-					if (abe.equals(strurl)) {
+					if (path.equals(strurl)) {
 						mBitmap = mHttpLink.returnBitMap(strurl, 0);
 						if (null == mBitmap) {
 							continue;
 						}
 						try {
-							abe = saveMyBitmap(strurl.substring(strurl.lastIndexOf("/") + 1,
+							path = saveMyBitmap(strurl.substring(strurl.lastIndexOf("/") + 1,
 									strurl.lastIndexOf(".")), mBitmap);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
 					} else {
-						// 已保存过: abe is the saved file
+						// 已保存过: path is the saved file
 					}
 					// getData can be swapped for a shorter list by refreshMaplViews while this
 					// loop runs; stop once i is past its end.
@@ -823,7 +823,7 @@ public class TodayMapActivity extends MapActivity implements
 						// The Img entry now holds a local path or the original URL, which the
 						// adapter shows on its next refresh.
 						getData.get(i).remove("Img");
-						getData.get(i).put("Img", abe);
+						getData.get(i).put("Img", path);
 					}
 				}
 			}
@@ -836,9 +836,9 @@ public class TodayMapActivity extends MapActivity implements
 			String newUrl;
 			// Needs a '.' after the last '/'; otherwise substring throws. An Img value ending in
 			// /abc.png maps to Images/abc.jpg.
-			int sep = oldUrl.lastIndexOf("/");
-			int fot = oldUrl.lastIndexOf(".");
-			newUrl = oldUrl.substring(sep + 1, fot);
+			int lastSlash = oldUrl.lastIndexOf("/");
+			int lastDot = oldUrl.lastIndexOf(".");
+			newUrl = oldUrl.substring(lastSlash + 1, lastDot);
 			ret = "/data/data/com.cymeria/Images/" + newUrl + ".jpg";
 			File file = new File(ret);
 			if (file.exists()) {
