@@ -131,7 +131,7 @@ public class BrowsingHistory extends Activity implements View.OnClickListener, A
 					
 					if (getData != null) {
 						if (getData.size() == 0) {
-							Toast.makeText(BrowsingHistory.this, "没有数据", 0).show();
+							Toast.makeText(BrowsingHistory.this, "没有数据", Toast.LENGTH_SHORT).show();
 						} else {
 							// The keys here use "Title" as getBargains builds it, while the local
 							// list uses "title".
@@ -205,8 +205,8 @@ public class BrowsingHistory extends Activity implements View.OnClickListener, A
 		}
 		else if (type == 3) {
 			title = "我的购买";
-			// 8 is View.GONE, so server lists offer no clear button.
-			clearButton.setVisibility(8);
+			// Server lists offer no clear button.
+			clearButton.setVisibility(View.GONE);
 			textTitle.setText(title);
 			this.typeString = "0";
 			// The constructor starts the thread itself, so no further call is needed.
@@ -214,7 +214,7 @@ public class BrowsingHistory extends Activity implements View.OnClickListener, A
 		} else if (type == 2) {
 			title = "网站收藏";
 			typeString = "1";
-			clearButton.setVisibility(8);
+			clearButton.setVisibility(View.GONE);
 			textTitle.setText(title);
 			new LoadData();
 		}
@@ -241,7 +241,7 @@ public class BrowsingHistory extends Activity implements View.OnClickListener, A
 		Cursor mCursor = db.select(sqliteTable,null,null,null,null,null,null);
 		
 		if(mCursor.getCount()==0){
-			Toast.makeText(this, "没有"+title, 1).show();
+			Toast.makeText(this, "没有"+title, Toast.LENGTH_LONG).show();
 		}
 		// Walks the cursor from the last row to the first, so the most recently inserted rows come
 		// first. Columns are read by index: 1 id, 2 end date, 3 title, 4 price, 5 old price, 6

@@ -163,7 +163,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 						Uri uri = Uri
 								.parse((String) ((HashMap) arg0
 										.getItemAtPosition(arg2)).get("url"));
-						Intent it = new Intent("android.intent.action.VIEW",
+						Intent it = new Intent(Intent.ACTION_VIEW,
 								uri);
 						startActivity(it);
 					}

@@ -157,7 +157,7 @@ public class InitActivity extends Activity {
 				Intent setIntent=new Intent("/"); 
 				ComponentName cn =new ComponentName("com.android.settings","com.android.settings.WirelessSettings"); 
 				setIntent.setComponent(cn); 
-				setIntent.setAction("android.intent.action.VIEW"); 
+				setIntent.setAction(Intent.ACTION_VIEW); 
 				startActivity(setIntent); 
 			}
 		});

@@ -69,7 +69,7 @@ public class MythActivity extends Activity implements View.OnClickListener {
 				if (userInfo.getUserState().equals("1")) {
 					userInfo.setUserState("0");
 					tvTitle.setText("未登录");
-					Toast.makeText(MythActivity.this, "注销成功", 0).show();
+					Toast.makeText(MythActivity.this, "注销成功", Toast.LENGTH_SHORT).show();
 					logReg.setText("登陆/注册");
 				} else {
 					Intent loginIntent = new Intent(MythActivity.this,
@@ -101,7 +101,7 @@ public class MythActivity extends Activity implements View.OnClickListener {
 				mIntent.putExtra("type", 3);
 				mIntent.setClass(this, BrowsingHistory.class);
 			} else {
-				Toast.makeText(this, "请登录后再查看", 1).show();
+				Toast.makeText(this, "请登录后再查看", Toast.LENGTH_LONG).show();
 				mIntent.setClass(this, LoginActivity.class);
 			}
 			startActivity(mIntent);
@@ -118,7 +118,7 @@ public class MythActivity extends Activity implements View.OnClickListener {
 				mIntent.putExtra("type", 2);
 				mIntent.setClass(this, BrowsingHistory.class);
 			} else {
-				Toast.makeText(this, "请登录后再查看", 1).show();
+				Toast.makeText(this, "请登录后再查看", Toast.LENGTH_LONG).show();
 				mIntent.setClass(this, LoginActivity.class);
 			}
 			startActivity(mIntent);

@@ -42,10 +42,10 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 1:
-					Toast.makeText(RegisterActivity.this, "注册信息提交中,请稍后", 0).show();
+					Toast.makeText(RegisterActivity.this, "注册信息提交中,请稍后", Toast.LENGTH_SHORT).show();
 					break;
 				case 2:
-					Toast.makeText(RegisterActivity.this, feedBackString, 0)
+					Toast.makeText(RegisterActivity.this, feedBackString, Toast.LENGTH_SHORT)
 							.show();
 					// Only a feedBackString exactly equal to this text opens the login screen from
 					// here. Any other result clears both password fields so they must be typed

@@ -201,7 +201,8 @@ public class TodayMapActivity extends MapActivity implements
 					progressBar = new ProgressBar(TodayMapActivity.this);
 					progressBar.setPadding(0, 0, 15, 0);
 					searchLayout.addView(progressBar,
-							new LinearLayout.LayoutParams(-2, -2));
+							new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+									LinearLayout.LayoutParams.WRAP_CONTENT));
 					TextView textView = new TextView(TodayMapActivity.this);
 					searchLayout.setClickable(false);
 

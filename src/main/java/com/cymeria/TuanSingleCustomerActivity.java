@@ -88,7 +88,7 @@ public class TuanSingleCustomerActivity extends Activity implements
 				case 2:
 					Toast.makeText(
 							TuanSingleCustomerActivity.this,
-							"没有商铺信息", 1)
+							"没有商铺信息", Toast.LENGTH_LONG)
 							.show();
 					break;
 				}
@@ -193,13 +193,13 @@ public class TuanSingleCustomerActivity extends Activity implements
 						// ACTION_DIAL only opens the dialer with the number filled in. It places
 						// no call.
 						Intent myIntentDial = new Intent(
-								"android.intent.action.DIAL", Uri.parse("tel:"
+								Intent.ACTION_DIAL, Uri.parse("tel:"
 										+ tel));
 						startActivity(myIntentDial);
 					} else {
 						Toast.makeText(
 								TuanSingleCustomerActivity.this,
-								"没有获取到电话", 1)
+								"没有获取到电话", Toast.LENGTH_LONG)
 								.show();
 					}
 				}

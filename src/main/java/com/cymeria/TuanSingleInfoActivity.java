@@ -216,7 +216,7 @@ public class TuanSingleInfoActivity extends Activity implements
 				saveCellocet();
 				tableString = "browsing";
 			}
-			Toast.makeText(this, "收藏成功", 1).show();
+			Toast.makeText(this, "收藏成功", Toast.LENGTH_LONG).show();
 			break;
 		case R.id.singleInfo_btn_go:
 			showInWebBrowser();
@@ -320,7 +320,7 @@ public class TuanSingleInfoActivity extends Activity implements
 				if(bargain.getId().equals("")){
 					runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(TuanSingleInfoActivity.this, "获取数据失败,请重新打开", 1).show();
+							Toast.makeText(TuanSingleInfoActivity.this, "获取数据失败,请重新打开", Toast.LENGTH_LONG).show();
 							finish();
 						}
 					});

@@ -49,7 +49,8 @@ public class CheckNetWorkState implements Runnable {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		SharedPreferences.Editor editor = settings.edit();
 		// A device without a mobile radio (or without wifi) has no NetworkInfo for it.
-		NetworkInfo mobile = connec.getNetworkInfo(0), wifi = connec.getNetworkInfo(1);
+		NetworkInfo mobile = connec.getNetworkInfo(ConnectivityManager.TYPE_MOBILE),
+				wifi = connec.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		if (mobile != null && (mobile.getState() == NetworkInfo.State.CONNECTED
 				|| mobile.getState() == NetworkInfo.State.CONNECTING)
 				|| wifi != null && (wifi.getState() == NetworkInfo.State.CONNECTED
