@@ -103,7 +103,7 @@ public class ChoiceCityActivity extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		Intent data = new Intent();
 		// change() replaces getCity on every edit, so position still matches the rows on screen.
-		data.putExtra("id", getCity.get(position).get("id".toString()));
+		data.putExtra("id", getCity.get(position).get("id"));
 		setResult(1, data);
 		finish();
 		super.onListItemClick(l, v, position, id);

@@ -103,7 +103,7 @@ public class HomeActivity extends Activity implements AdapterView.OnItemClickLis
 						R.id.main_typelist_textview });
 		listViewType.setAdapter(adapterType);
 		listViewType.setOnItemClickListener(this);
-		listviewLayout = (View) findViewById(R.id.main_body);
+		listviewLayout = findViewById(R.id.main_body);
 		btnCity = (Button) findViewById(R.id.main_title_btn_city);
 		settings = PreferenceManager.getDefaultSharedPreferences(this);
 		getIntent = getIntent();

@@ -391,10 +391,10 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 
 		public void run() {
 			for (int i = 0; i < getData.size(); i++) {
-				String strurl = ((String) getData.get(i).get("Img")).toString();
+				String strurl = getData.get(i).get("Img").toString();
 				if (strurl.equals("")) continue; // 团购没有图片
 				System.out.println("tuanlistActivity :::" + strurl);
-				String id = ((String) getData.get(i).get("Id")).toString();
+				String id = getData.get(i).get("Id").toString();
 				UrlData.put(id, strurl);
 				String path = checkSave(strurl);
 				// checkSave returns the URL unchanged when no cached file exists, so equality

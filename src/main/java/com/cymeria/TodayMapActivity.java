@@ -328,9 +328,9 @@ public class TodayMapActivity extends MapActivity implements
 				GeoPoint barginPoint = new GeoPoint((int) (latitude * 1E6),
 						(int) (longitude * 1E6));
 				mGeoList.add(new OverlayItem(barginPoint, getData.get(i).get(
-						"Title"), "团购价" + (String) getData.get(i).get("Price") + " "
-						+ (String) getData.get(i).get("Oldprice") + "  "
-						+ (String) getData.get(i).get("Discount")));
+						"Title"), "团购价" + getData.get(i).get("Price") + " "
+						+ getData.get(i).get("Oldprice") + "  "
+						+ getData.get(i).get("Discount")));
 		}
 
 		overItem = new OverItemDemo(barginDrawable, this, mGeoList);

@@ -183,7 +183,7 @@ public class TuanSingleCustomerActivity extends Activity implements
 				public void onClick(View v) {
 					// position was captured at the row tap and indexes getCustomer in adapter
 					// order.
-					String tel = (String) getCustomer.get(position).get("Tel");
+					String tel = getCustomer.get(position).get("Tel");
 					// "010-12345678" becomes "01012345678", which then passes isPhoneNumberValid.
 					tel = tel.replace("-", "").trim();
 					System.out.println("拨打电话"+tel);
@@ -218,8 +218,8 @@ public class TuanSingleCustomerActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				System.out.println("地图显示");
-				String Lat = (String) getCustomer.get(position).get("Lat");
-				String Lng = (String) getCustomer.get(position).get("Lng");
+				String Lat = getCustomer.get(position).get("Lat");
+				String Lng = getCustomer.get(position).get("Lng");
 				System.out.println("地图显示"+Lng);
 				System.out.println("地图显示"+Lat);
 				// Lat and Lng are joined as given, e.g. "geo:39.9,116.4".

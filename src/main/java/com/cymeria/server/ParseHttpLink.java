@@ -46,8 +46,6 @@ public class ParseHttpLink extends ConnectHttpBase
 			NodeList items = root.getElementsByTagName("Items");
 			for (int i = 0; i < items.getLength(); i++)
 			{
-				Type temp = new Type();
-
 				Node item = items.item(i);
 
 				NodeList properties = item.getChildNodes();
@@ -101,8 +99,6 @@ public class ParseHttpLink extends ConnectHttpBase
 			NodeList items = root.getElementsByTagName("Items");
 			for (int i = 0; i < items.getLength(); i++)
 			{
-				Type temp = new Type();
-
 				Node item = items.item(i);
 
 				NodeList properties = item.getChildNodes();
@@ -272,7 +268,6 @@ public class ParseHttpLink extends ConnectHttpBase
 			NodeList items = root.getElementsByTagName("Items");
 			for (int i = 0; i < items.getLength(); i++)
 			{
-				Type temp = new Type();
 				Node item = items.item(i);
 
 				NodeList properties = item.getChildNodes();
