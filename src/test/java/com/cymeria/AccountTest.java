@@ -46,7 +46,7 @@ public class AccountTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** J20: empty name, empty password, wrong password, then the right one: the user is set and the screen closes; 注册 opens RegisterActivity. */
+	/** Empty name, empty password, wrong password, then the right one: the user is set and the screen closes; 注册 opens RegisterActivity. */
 	@Test
 	public void login() throws Exception {
 		Context app = Host.device();
@@ -68,7 +68,7 @@ public class AccountTest {
 		assertTrue(login.isFinishing());
 	}
 
-	/** J20: 记住密码 keeps name and password for the next opening of the screen; unticked, they are not filled in. */
+	/** 记住密码 keeps name and password for the next opening of the screen; unticked, they are not filled in. */
 	@Test
 	public void remember() throws Exception {
 		Context app = Host.device();
@@ -88,7 +88,7 @@ public class AccountTest {
 		assertFalse(((CheckBox) login.findViewById(R.id.login_checkbox)).isChecked());
 	}
 
-	/** J21: checks in order (email, name, password length, match), the server's 用户名已存在, then success opens login and the new user logs in (a password with & and # arrives whole). */
+	/** Checks in order (email, name, password length, match), the server's 用户名已存在, then success opens login and the new user logs in (a password with & and # arrives whole). */
 	@Test
 	public void register() throws Exception {
 		Context app = Host.device();
@@ -122,7 +122,7 @@ public class AccountTest {
 		assertEquals("1 张三丰", UserInfo.getInstance().getUserState() + " " + UserInfo.getInstance().getUserName());
 	}
 
-	/** J21: an address made wrong after a right one is refused again (Email填写错误). */
+	/** An address made wrong after a right one is refused again (Email填写错误). */
 	@Test
 	public void emailCheckedEachTime() throws Exception {
 		Context app = Host.device();
@@ -135,7 +135,7 @@ public class AccountTest {
 		assertEquals("Email填写错误", press(reg, R.id.btn_regOkay));
 	}
 
-	/** J21: when the server can't be reached no message comes back, and the screen says the registration failed. */
+	/** When the server can't be reached no message comes back, and the screen says the registration failed. */
 	@Test
 	public void registerWithoutServer() throws Exception {
 		Context app = Host.device();
@@ -153,7 +153,7 @@ public class AccountTest {
 		}
 	}
 
-	/** J17: logged in, 个人中心 shows the user; 我的购买 and 网站收藏 open BrowsingHistory types 3 and 2; 注销 returns to the logged-out state. */
+	/** Logged in, 个人中心 shows the user; 我的购买 and 网站收藏 open BrowsingHistory types 3 and 2; 注销 returns to the logged-out state. */
 	@Test
 	public void myth() throws Exception {
 		Host.device();

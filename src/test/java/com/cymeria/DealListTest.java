@@ -141,7 +141,7 @@ public class DealListTest {
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, which, which);
 	}
 
-	/** J7: home's keyword search opens the keyword's deals (way 4), 8 a page then the rest; a deal without a picture is listed too; a keyword without deals lists none. */
+	/** Home's keyword search opens the keyword's deals (way 4), 8 a page then the rest; a deal without a picture is listed too; a keyword without deals lists none. */
 	@Test
 	public void homeKeywordSearch() throws Exception {
 		Host.device();
@@ -162,7 +162,7 @@ public class DealListTest {
 		assertEquals(0, rows(none, TUAN).size());
 	}
 
-	/** J8: after the city's request the home grid shows the sites, and a tapped site opens its url. */
+	/** After the city's request the home grid shows the sites, and a tapped site opens its url. */
 	@Test
 	public void homeSiteGrid() throws Exception {
 		Host.device();
@@ -178,7 +178,7 @@ public class DealListTest {
 		}
 	}
 
-	/** J9: a home category opens its list, 8 a page with images cached, the next page at the end; a tap opens the deal (the loading row none), 搜索, 返回. */
+	/** A home category opens its list, 8 a page with images cached, the next page at the end; a tap opens the deal (the loading row none), 搜索, 返回. */
 	@Test
 	public void categoryListPagesAndOpensDeal() throws Exception {
 		Host.device();
@@ -201,7 +201,7 @@ public class DealListTest {
 		assertTrue(list.isFinishing());
 	}
 
-	/** J9: the sort buttons order the rows by price and by buyers and show which is pressed; 默认 brings the first order back, and it pages on. */
+	/** The sort buttons order the rows by price and by buyers and show which is pressed; 默认 brings the first order back, and it pages on. */
 	@Test
 	public void sortByPriceAndBuyers() throws Exception {
 		Host.device();
@@ -223,7 +223,7 @@ public class DealListTest {
 		assertTrue(scrollToEnd(list, TUAN, () -> rows(list, TUAN).size() == 13, 10000));
 	}
 
-	/** J9: a category picked in the dialog reloads the list with that category's first page in the chosen order; it pages on, and another order is fetched for it too. */
+	/** A category picked in the dialog reloads the list with that category's first page in the chosen order; it pages on, and another order is fetched for it too. */
 	@Test
 	public void categoryDialogReloads() throws Exception {
 		Host.device();
@@ -241,7 +241,7 @@ public class DealListTest {
 		assertTrue(loaded(list, TUAN, "20101"));
 	}
 
-	/** J9: a page still being fetched when a sort is pressed stays out of the sorted list. */
+	/** A page still being fetched when a sort is pressed stays out of the sorted list. */
 	@Test
 	public void sortDropsPageOfOldOrder() throws Exception {
 		Host.device();
@@ -256,7 +256,7 @@ public class DealListTest {
 		assertTrue(ordered(list, TUAN, "Price", 1));
 	}
 
-	/** J9: after a sort the rows whose pictures are already saved still show them. */
+	/** After a sort the rows whose pictures are already saved still show them. */
 	@Test
 	public void savedPicturesShowAfterSort() throws Exception {
 		Host.device();
@@ -268,7 +268,7 @@ public class DealListTest {
 		assertTrue(Host.idleUntil(() -> drawn(list, TUAN) == 5, 5000));
 	}
 
-	/** J9: a list shorter than a page drops its loading footer and asks for no further page. */
+	/** A list shorter than a page drops its loading footer and asks for no further page. */
 	@Test
 	public void shortListStopsPaging() throws Exception {
 		Host.device();
@@ -282,7 +282,7 @@ public class DealListTest {
 		assertEquals(0, lv.getFooterViewsCount());
 	}
 
-	/** J9, J22: with 显示图片 unticked in 更多 the list keeps its images' addresses and downloads none. */
+	/** With 显示图片 unticked in 更多 the list keeps its images' addresses and downloads none. */
 	@Test
 	public void noImagesWhenOff() throws Exception {
 		Host.device();
@@ -297,7 +297,7 @@ public class DealListTest {
 		assertEquals("t/20101.jpg", rows(list, TUAN).get(0).get("Img"));
 	}
 
-	/** J10: 今日团购 lists today's deals of the saved city, sorts them by price, opens a tapped deal and search; its category dialog narrows the list. */
+	/** 今日团购 lists today's deals of the saved city, sorts them by price, opens a tapped deal and search; its category dialog narrows the list. */
 	@Test
 	public void todaySavedCity() throws Exception {
 		Context app = Host.device();
@@ -319,7 +319,7 @@ public class DealListTest {
 		assertTrue(Host.idleUntil(() -> col(today, TODAY, "Id").equals(Arrays.asList("20203")), 10000));
 	}
 
-	/** J10: 今日团购 lists the deals of the city that 首页 shows, here the located one. */
+	/** 今日团购 lists the deals of the city that 首页 shows, here the located one. */
 	@Test
 	public void todayLocatedCity() throws Exception {
 		Host.device();

@@ -59,7 +59,7 @@ public class DealTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** J12: the three buttons switch details, comments and shops, marking the pressed one; the back button closes. */
+	/** The three buttons switch details, comments and shops, marking the pressed one; the back button closes. */
 	@Test
 	public void j12ButtonsSwitchTabsAndBackCloses() throws Exception {
 		Host.device();
@@ -80,7 +80,7 @@ public class DealTest {
 		assertTrue(main.isFinishing());
 	}
 
-	/** J13: every field, time left, saving, stripped description and image shown; kept in 浏览记录; 收藏 pressed twice keeps it once. */
+	/** Every field, time left, saving, stripped description and image shown; kept in 浏览记录; 收藏 pressed twice keeps it once. */
 	@Test
 	public void j13DetailsShownRecordedAndCollectedOnce() throws Exception {
 		Host.device();
@@ -110,7 +110,7 @@ public class DealTest {
 		assertEquals(1, rows("browsing"));
 	}
 
-	/** J13 with J22's settings off: no description and no 浏览记录 entry. */
+	/** The deal screen with the settings of 更多 off: no description and no 浏览记录 entry. */
 	@Test
 	public void j13SettingsOffHideDescriptionAndKeepNoRecord() throws Exception {
 		Host.device();
@@ -125,7 +125,7 @@ public class DealTest {
 		assertEquals(0, rows("browsing"));
 	}
 
-	/** J16 (and J13's 去看看): the deal's Link opens in WebBrowserActivity, which loads it. */
+	/** The web page (and 去看看): the deal's Link opens in WebBrowserActivity, which loads it. */
 	@Test
 	public void j16GoShowsDealPageInBrowser() throws Exception {
 		Host.device();
@@ -139,7 +139,7 @@ public class DealTest {
 		assertEquals(go.getStringExtra("url"), shadowOf((WebView) web.findViewById(R.id.webBrowser)).getLastLoadedUrl());
 	}
 
-	/** J14: the comments tab lists the deal's comments, newest first, with name, time and text. */
+	/** The comments tab lists the deal's comments, newest first, with name, time and text. */
 	@Test
 	public void j14CommentsListed() throws Exception {
 		Host.device();
@@ -156,7 +156,7 @@ public class DealTest {
 		assertEquals("老张", ((Map<?, ?>) list.getAdapter().getItem(2)).get("userName"));
 	}
 
-	/** J14: a deal without comments says so and lists nothing. */
+	/** A deal without comments says so and lists nothing. */
 	@Test
 	public void j14NoCommentsToast() throws Exception {
 		Host.device();
@@ -166,7 +166,7 @@ public class DealTest {
 		assertNull(((ListView) comments.findViewById(R.id.singleComments_list)).getAdapter());
 	}
 
-	/** J15: the shops are listed; a tapped row's call button dials its number and its map button opens geo:lat,lng. */
+	/** The shops are listed; a tapped row's call button dials its number and its map button opens geo:lat,lng. */
 	@Test
 	public void j15ShopsListedDialAndMap() throws Exception {
 		Host.device();
@@ -195,7 +195,7 @@ public class DealTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** J15: a shop whose tel is no valid number gives a toast and dials nothing. */
+	/** A shop whose tel is no valid number gives a toast and dials nothing. */
 	@Test
 	public void j15InvalidTelToasts() throws Exception {
 		Host.device();
@@ -210,7 +210,7 @@ public class DealTest {
 		assertNull(shadowOf(shops).getNextStartedActivity());
 	}
 
-	/** J13: a deal whose details can't be had, with 浏览记录 not empty, says so and closes instead of saving. */
+	/** A deal whose details can't be had, with 浏览记录 not empty, says so and closes instead of saving. */
 	@Test
 	public void j13FailedFetchToastsAndCloses() throws Exception {
 		Host.device();

@@ -39,20 +39,20 @@ public class FeedBackTest {
 		return kept.get(kept.size() - 1);
 	}
 
-	/** J23: logged in, text (spaces, Chinese) and number reach the server as typed with the user's id; toast; the screen closes. */
+	/** Logged in, text (spaces, Chinese) and number reach the server as typed with the user's id; toast; the screen closes. */
 	@Test
 	public void loggedIn() throws Exception {
 		assertArrayEquals(new String[] { "送货 太慢 please", "1", "13800138000" }, send("1", "送货 太慢 please", "13800138000"));
 	}
 
-	/** J23: '&', '#', '+' and a second line reach the server as typed. */
+	/** '&', '#', '+' and a second line reach the server as typed. */
 	@Test
 	public void signsAndLinesKept() throws Exception {
 		String text = "R&B演唱会团购太少，希望有#话剧#专区\n谢谢";
 		assertArrayEquals(new String[] { text, "1", "+86 13800138000" }, send("1", text, "+86 13800138000"));
 	}
 
-	/** J23: logged out, the feedback carries user id "0". */
+	/** Logged out, the feedback carries user id "0". */
 	@Test
 	public void loggedOut() throws Exception {
 		assertArrayEquals(new String[] { "很好用", "0", "010-65521234" }, send("0", "很好用", "010-65521234"));

@@ -44,7 +44,7 @@ public class HomeTest {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
 	}
 
-	/** J4: the located city wins over the saved one, the saved one comes next, 北京 last. */
+	/** The located city wins over the saved one, the saved one comes next, 北京 last. */
 	@Test
 	public void city() throws Exception {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Host.device());
@@ -56,7 +56,7 @@ public class HomeTest {
 		assertEquals("北京", city(home(Host.launch())));
 	}
 
-	/** J5: the city button opens the choice; typing filters (the earlier query's cursor closed); a tap returns the city, which home shows and saves. */
+	/** The city button opens the choice; typing filters (the earlier query's cursor closed); a tap returns the city, which home shows and saves. */
 	@Test
 	public void choiceCity() throws Exception {
 		Context app = Host.device();
@@ -80,7 +80,7 @@ public class HomeTest {
 		assertEquals("100200", PreferenceManager.getDefaultSharedPreferences(app).getString("City", null));
 	}
 
-	/** J5: the choice's back button closes it without a city, and home keeps its own. */
+	/** The choice's back button closes it without a city, and home keeps its own. */
 	@Test
 	public void choiceCityBack() throws Exception {
 		Host.device();
@@ -97,7 +97,7 @@ public class HomeTest {
 		assertEquals("北京", city(home));
 	}
 
-	/** J6: the local main types, the hide/show toggle, and a tap opening the deal list of type and city. */
+	/** The local main types, the hide/show toggle, and a tap opening the deal list of type and city. */
 	@Test
 	public void categories() throws Exception {
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(Host.device());
@@ -120,7 +120,7 @@ public class HomeTest {
 		assertEquals("100200", next.getStringExtra("pid"));
 	}
 
-	/** J6: without network a tap on a category only shows the toast. */
+	/** Without network a tap on a category only shows the toast. */
 	@Test
 	public void categoriesOffline() throws Exception {
 		Context app = Host.device();

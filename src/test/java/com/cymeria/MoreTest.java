@@ -36,7 +36,7 @@ public class MoreTest {
 		return (MoreActivity) main.getLocalActivityManager().getActivity("tab_tag_more");
 	}
 
-	/** J22: the city chosen from 更多 shows on home when it resumes. */
+	/** The city chosen from 更多 shows on home when it resumes. */
 	@Test
 	public void changeCity() throws Exception {
 		Host.device();
@@ -60,7 +60,7 @@ public class MoreTest {
 		assertEquals("上海", ((TextView) home.findViewById(R.id.main_title_btn_city)).getText().toString());
 	}
 
-	/** J22: login, feedback and about open their screens. */
+	/** Login, feedback and about open their screens. */
 	@Test
 	public void links() throws Exception {
 		Host.device();
@@ -73,7 +73,7 @@ public class MoreTest {
 		}
 	}
 
-	/** J22: toggling each setting stores it under its key. */
+	/** Toggling each setting stores it under its key. */
 	@Test
 	public void settingsStored() throws Exception {
 		Host.device();
@@ -87,7 +87,7 @@ public class MoreTest {
 			assertTrue(KEYS[i], prefs.getBoolean(KEYS[i], false));
 		}
 	}
-	/** J22: a setting turned off shows unticked when the app starts again. */
+	/** A setting turned off shows unticked when the app starts again. */
 	@Test
 	public void boxesShowStoredSettings() throws Exception {
 		Host.device();
@@ -101,7 +101,7 @@ public class MoreTest {
 		}
 	}
 
-	/** J24: about us shows its text with the first five characters linked to the site. */
+	/** About us shows its text with the first five characters linked to the site. */
 	@Test
 	public void aboutUs() throws Exception {
 		Host.device();

@@ -57,7 +57,7 @@ public class MythTest {
 		return ((Map<?, ?>) list.getAdapter().getItem(i)).get("title").toString();
 	}
 
-	/** J17: logged out, the state and login button show; local lists open by type; server lists give a toast and login. */
+	/** Logged out, the state and login button show; local lists open by type; server lists give a toast and login. */
 	@Test
 	public void loggedOut() throws Exception {
 		Host.device();
@@ -78,7 +78,7 @@ public class MythTest {
 		}
 	}
 
-	/** J18: 浏览记录 and 手机收藏 list their own table newest first; 清空 empties only that table. */
+	/** 浏览记录 and 手机收藏 list their own table newest first; 清空 empties only that table. */
 	@Test
 	public void localLists() throws Exception {
 		Host.device();
@@ -107,7 +107,7 @@ public class MythTest {
 		assertEquals(2, db.select(SqlDBClass.BROWSING, null, null, null, null, null, null).getCount());
 	}
 
-	/** J18, J19: a tapped record opens the saved deal with its stored fields; no content hides the notice. */
+	/** A tapped record opens the saved deal with its stored fields; no content hides the notice. */
 	@Test
 	public void savedDeal() throws Exception {
 		Host.device();
@@ -135,7 +135,7 @@ public class MythTest {
 		assertEquals(View.GONE, deal.findViewById(R.id.yonghuxuzhi).getVisibility());
 	}
 
-	/** J13, J19: a deal that its screen kept in 浏览记录 comes back with its description. */
+	/** A deal that its screen kept in 浏览记录 comes back with its description. */
 	@Test
 	public void keptDealKeepsDescription() throws Exception {
 		Host.device();
@@ -150,7 +150,7 @@ public class MythTest {
 		assertEquals(text(info, R.id.singleInfo_content), text(Host.follow(browse), R.id.singleInfo_content));
 	}
 
-	/** J19: a saved deal without its old price still opens, its saving left blank. */
+	/** A saved deal without its old price still opens, its saving left blank. */
 	@Test
 	public void savedDealWithoutOldPrice() throws Exception {
 		Intent saved = new Intent().putExtra("price", "59.5").putExtra("content", "");

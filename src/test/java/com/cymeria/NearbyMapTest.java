@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J25: the 附近 tab (TodayMapActivity) with the map SDK and shop stand-ins, opened from the launcher. */
+/** The 附近 tab (TodayMapActivity) with the map SDK and shop stand-ins, opened from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyMapTest {
 	private static final long WAIT = 15000;
@@ -49,7 +49,7 @@ public class NearbyMapTest {
 			"20109", "20110", "20129", "20107", "20106", "20115", "20111", "20112", "20114", "20117", "20123", "20124",
 			"20122");
 
-	/** J25: the first load, from the launcher to tab 附近, puts the 12 nearest deals on the map (pop_all) and in the list, nearest first. */
+	/** The first load, from the launcher to tab 附近, puts the 12 nearest deals on the map (pop_all) and in the list, nearest first. */
 	@Test
 	public void firstLoadShowsNearestDeals() throws Exception {
 		Host.device();
@@ -68,7 +68,7 @@ public class NearbyMapTest {
 		assertEquals(View.GONE, list(map).getVisibility());
 	}
 
-	/** J25: with no location when the tab opens nothing loads; the location given on a return to the tab loads the deals near it. */
+	/** With no location when the tab opens nothing loads; the location given on a return to the tab loads the deals near it. */
 	@Test
 	public void locationArrivingLaterLoadsDeals() throws Exception {
 		Host.device();
@@ -89,7 +89,7 @@ public class NearbyMapTest {
 		assertEquals(titles(map), markerTitles(map));
 	}
 
-	/** J25: each category button reloads the nearby deals of its category (nearest first) with its marker. */
+	/** Each category button reloads the nearby deals of its category (nearest first) with its marker. */
 	@Test
 	public void categoryButtonsReloadWithTheirMarker() throws Exception {
 		Host.device();
@@ -115,7 +115,7 @@ public class NearbyMapTest {
 		assertEquals(R.drawable.pop_all, marker(map));
 	}
 
-	/** J25: zooming out to level 10 where no deal is near loads the whole city's deals (MapTradeList), with no toast; its list pages on. */
+	/** Zooming out to level 10 where no deal is near loads the whole city's deals (MapTradeList), with no toast; its list pages on. */
 	@Test
 	public void zoomOutToTenLoadsWholeCity() throws Exception {
 		Host.device();
@@ -142,7 +142,7 @@ public class NearbyMapTest {
 		assertEquals(24, new HashSet<String>(ids(map)).size());
 	}
 
-	/** J25: zooming out to level 10 in a city with no deal of the chosen category gives the toast naming the city. */
+	/** Zooming out to level 10 in a city with no deal of the chosen category gives the toast naming the city. */
 	@Test
 	public void zoomOutInCityWithNoneToasts() throws Exception {
 		Host.device();
@@ -161,7 +161,7 @@ public class NearbyMapTest {
 		assertEquals(0, ids(map).size());
 	}
 
-	/** J25: the list/map button swaps the two views (back to the map reloads), and the refresh button reloads the same first page. */
+	/** The list/map button swaps the two views (back to the map reloads), and the refresh button reloads the same first page. */
 	@Test
 	public void listMapButtonAndRefresh() throws Exception {
 		Host.device();
@@ -186,7 +186,7 @@ public class NearbyMapTest {
 		assertEquals(titles(map), markerTitles(map));
 	}
 
-	/** J25: scrolling to the end of the list loads the next page (12, 12, 6) until the short page ends it and the footer goes. */
+	/** Scrolling to the end of the list loads the next page (12, 12, 6) until the short page ends it and the footer goes. */
 	@Test
 	public void scrollingLoadsNextPagesUntilShortPage() throws Exception {
 		Host.device();
@@ -209,7 +209,7 @@ public class NearbyMapTest {
 		assertFalse(Host.idleUntil(() -> ids(map).size() != 30, 1000));
 	}
 
-	/** J25: the next page joins the shown list on the main thread, not behind the shown adapter's back. */
+	/** The next page joins the shown list on the main thread, not behind the shown adapter's back. */
 	@Test
 	public void nextPageJoinsOnMainThread() throws Exception {
 		Host.device();
@@ -226,7 +226,7 @@ public class NearbyMapTest {
 		assertTrue(Host.idleUntil(() -> ids(map).size() == 24, WAIT));
 	}
 
-	/** J25: a marker tap shows its bubble (title, prices) and the bubble title opens that deal; a list row tap opens its deal. */
+	/** A marker tap shows its bubble (title, prices) and the bubble title opens that deal; a list row tap opens its deal. */
 	@Test
 	public void markerBubbleAndListRowOpenTheDeal() throws Exception {
 		Host.device();

@@ -36,7 +36,7 @@ public class SearchTest {
 		return Host.follow(today);
 	}
 
-	/** J11: an empty keyword gives a toast; a typed one opens its keyword list; back closes. */
+	/** An empty keyword gives a toast; a typed one opens its keyword list; back closes. */
 	@Test
 	public void keyword() throws Exception {
 		Host.device();
@@ -54,7 +54,7 @@ public class SearchTest {
 		assertTrue(search.isFinishing());
 	}
 
-	/** J11: every category label opens the deal list of its category code, titled with the label. */
+	/** Every category label opens the deal list of its category code, titled with the label. */
 	@Test
 	public void labels() throws Exception {
 		Host.device();

@@ -45,7 +45,7 @@ public class ServerHistoryTest {
 		return ids.toString();
 	}
 
-	/** J18: 我的购买 lists user 1's 4 purchases and 网站收藏 its 3 web collections, each image saved to a local file the row binds; a tap opens the deal screen with its Id. */
+	/** 我的购买 lists user 1's 4 purchases and 网站收藏 its 3 web collections, each image saved to a local file the row binds; a tap opens the deal screen with its Id. */
 	@Test
 	public void purchasesAndCollections() throws Exception {
 		BrowsingHistory history = open("1", R.id.my_purchase);
@@ -61,7 +61,7 @@ public class ServerHistoryTest {
 		assertEquals("20103 20110 20130 ", rows(web));
 	}
 
-	/** J18: a user the server has no purchases for gets 没有数据 and no list, which a touch leaves as it is. */
+	/** A user the server has no purchases for gets 没有数据 and no list, which a touch leaves as it is. */
 	@Test
 	public void none() throws Exception {
 		BrowsingHistory history = open("99", R.id.my_purchase);

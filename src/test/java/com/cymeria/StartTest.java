@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	/** J1: first start copies the DB, records it, watches the network, locates and opens the tabs. */
+	/** First start copies the DB, records it, watches the network, locates and opens the tabs. */
 	@Test
 	public void firstStart() throws Exception {
 		Context app = Host.device();
@@ -53,7 +53,7 @@ public class StartTest {
 		assertEquals("上海", ((Button) home.findViewById(R.id.main_title_btn_city)).getText().toString());
 	}
 
-	/** J1: a device without a mobile radio starts on wifi into the tabs, and the network watcher sees the network. */
+	/** A device without a mobile radio starts on wifi into the tabs, and the network watcher sees the network. */
 	@Test
 	public void wifiOnlyStart() throws Exception {
 		Context app = Host.device();
@@ -67,7 +67,7 @@ public class StartTest {
 		assertTrue(Host.idleUntil(() -> PreferenceManager.getDefaultSharedPreferences(app).getBoolean("netstate", false), 5000));
 	}
 
-	/** J2: without network the prompt offers 个人中心 and the wireless settings. */
+	/** Without network the prompt offers 个人中心 and the wireless settings. */
 	@Test
 	public void noNetwork() throws Exception {
 		Context app = Host.device();
@@ -91,7 +91,7 @@ public class StartTest {
 		assertEquals(R.drawable.home_btn_bg_n, shadowOf(main.findViewById(R.id.radio_button1).getBackground().getCurrent()).getCreatedFromResId());
 	}
 
-	/** J3: the bottom radio buttons switch the tabs, each to the tab of its label. */
+	/** The bottom radio buttons switch the tabs, each to the tab of its label. */
 	@Test
 	public void tabs() throws Exception {
 		Host.device();
@@ -112,7 +112,7 @@ public class StartTest {
 		assertEquals(R.drawable.home_btn_bg_n, shadowOf(main.findViewById(R.id.radio_button1).getBackground().getCurrent()).getCreatedFromResId());
 	}
 
-	/** J26: back on each tab screen asks to leave; 取消 stays, 确定 ends the process. */
+	/** Back on each tab screen asks to leave; 取消 stays, 确定 ends the process. */
 	@Test
 	public void exit() throws Exception {
 		Host.device();
@@ -134,7 +134,7 @@ public class StartTest {
 		assertTrue(Host.idleUntil(() -> ShadowProcess.wasKilled(pid), 2000));
 	}
 
-	/** J26: on a phone (touch mode) the back key right after the start, before any tap, asks to leave. */
+	/** On a phone (touch mode) the back key right after the start, before any tap, asks to leave. */
 	@Test
 	public void backRightAfterStartAsks() throws Exception {
 		Host.device();
