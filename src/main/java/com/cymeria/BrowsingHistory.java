@@ -131,7 +131,8 @@ public class BrowsingHistory extends Activity implements View.OnClickListener, A
 					
 					if (getData != null) {
 						if (getData.size() == 0) {
-							Toast.makeText(BrowsingHistory.this, "没有数据", Toast.LENGTH_SHORT).show();
+							Toast.makeText(BrowsingHistory.this, "没有数据", Toast.LENGTH_SHORT)
+									.show();
 						} else {
 							// The keys here use "Title" as getBargains builds it, while the local
 							// list uses "title".

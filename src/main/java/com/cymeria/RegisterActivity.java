@@ -42,7 +42,8 @@ public class RegisterActivity extends Activity implements View.OnClickListener {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 1:
-					Toast.makeText(RegisterActivity.this, "注册信息提交中,请稍后", Toast.LENGTH_SHORT).show();
+					Toast.makeText(RegisterActivity.this, "注册信息提交中,请稍后", Toast.LENGTH_SHORT)
+							.show();
 					break;
 				case 2:
 					Toast.makeText(RegisterActivity.this, feedBackString, Toast.LENGTH_SHORT)

@@ -58,7 +58,8 @@ public class TodayActivity extends Activity implements View.OnClickListener,
 	private int getNum = 0;
 	/**
 	 * flag is 1 for the first load of a list (adds the loading footer), 0 when idle so scrolling
-	 * can load the next page, and -1 while a scroll-triggered load runs or after the last, short page.
+	 * can load the next page, and -1 while a scroll-triggered load runs or
+	 * after the last, short page.
 	 */
 	private int flag = 1;//标记刷新加载等待窗口
 	private int whereflag = 0;//最后刷新时能停留在上次的地方

@@ -320,7 +320,8 @@ public class TuanSingleInfoActivity extends Activity implements
 				if(bargain.getId().equals("")){
 					runOnUiThread(new Runnable() {
 						public void run() {
-							Toast.makeText(TuanSingleInfoActivity.this, "获取数据失败,请重新打开", Toast.LENGTH_LONG).show();
+							Toast.makeText(TuanSingleInfoActivity.this, "获取数据失败,请重新打开",
+									Toast.LENGTH_LONG).show();
 							finish();
 						}
 					});
